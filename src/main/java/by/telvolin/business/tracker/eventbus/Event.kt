@@ -1,0 +1,8 @@
+package by.telvolin.business.tracker.eventbus
+
+/**
+ * Every event carries its payload in data; T may be nullable, so subscribers must handle null.
+ */
+interface Event<T> {
+    val data:T
+}

@@ -1,0 +1,6 @@
+package by.telvolin.business.tracker.eventbus
+
+/**
+ * Event для неавторизованного доступа
+ */
+class UnauthorizedEvent()

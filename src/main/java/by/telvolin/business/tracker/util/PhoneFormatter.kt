@@ -1,0 +1,33 @@
+package by.telvolin.business.tracker.util
+
+private const val mask = "XXXX-XX-XXX-XX-XX"
+
+fun format(phone: String): String {
+    var result = ""
+    var index = 0
+
+    // Inputs shorter than five characters after adding "+" give an empty string; otherwise the
+    // mask takes 13 characters by index.
+    val newPhone = if (!phone.startsWith("+")) "+$phone" else phone
+    if (newPhone.length < 5) return ""
+    val format = if (!newPhone.startsWith("+375")) "+375$phone" else newPhone
+    mask.forEach { ch ->
+        if (ch.toString() == "X") {
+            result += format[index]
+            index++
+        } else result += ch
+    }
+    return result
+}
+
+/**
+ * Strings over six characters lose their first three, such as a "375" prefix; shorter ones come
+ * back unchanged.
+ */
+fun removePrefix(str: String?): String {
+    if (str.isNullOrEmpty()) return ""
+    var result = str
+    if (str.length > 6) result =
+        str.removeRange(0, 3)
+    return result
+}
