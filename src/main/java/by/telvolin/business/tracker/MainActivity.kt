@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -85,6 +86,7 @@ class MainActivity : AppCompatActivity() {
     var locationRequestService: LocationRequestService? = null
     private val permissionChecker = PermissionsChecker()
     private val offerFeature = OfferFeature(true)
+    private val powerConnectionReceiver = PowerConnectionReceiver()
     lateinit var navigator: Navigator
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,12 +119,14 @@ class MainActivity : AppCompatActivity() {
         // delivered while the activity is started; the MAIN thread mode lets handlers touch views
         // directly.
         EventBus.getDefault().register(this)
+        registerReceiver(powerConnectionReceiver, IntentFilter(Intent.ACTION_POWER_CONNECTED).apply { addAction(Intent.ACTION_POWER_DISCONNECTED) })
         super.onStart()
         bindTrackerService()
     }
 
     override fun onStop() {
         EventBus.getDefault().unregister(this)
+        unregisterReceiver(powerConnectionReceiver)
         // unbindService throws IllegalArgumentException when the connection was never bound, e.g.
         // the location service when no token was stored, so each unbind is guarded separately.
         try {
@@ -310,7 +314,7 @@ class MainActivity : AppCompatActivity() {
 
     fun bindAndStartLocationRequestService() {
         // skip binding when no auth token is stored
-        if (credentialsRepository.token.isNullOrEmpty()) {
+        if (credentialsRepository.getToken().isNullOrEmpty()) {
             return
         }
         bindService(

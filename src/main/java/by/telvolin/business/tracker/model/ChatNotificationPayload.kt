@@ -16,9 +16,9 @@ data class ChatNotificationPayload(
             // Fields must be read in the same order writeToParcel writes them: title, message, id.
             override fun createFromParcel(parcel: Parcel): ChatNotificationPayload {
                 return ChatNotificationPayload(
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString()
+                    parcel.readString() ?: "",
+                    parcel.readString() ?: "",
+                    parcel.readString() ?: ""
                 )
             }
 

@@ -8,7 +8,7 @@ data class Status (val id: Int, val translations: List<Translation>){
      * Picks the title for the device language, else the "default" entry; throws
      * NoSuchElementException if neither exists.
      */
-    fun getName(): String {
+    val name: String get() {
         try {
             return this.translations.first { it.code == Locale.getDefault().language }.title
         }

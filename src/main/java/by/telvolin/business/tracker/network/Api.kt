@@ -132,6 +132,6 @@ interface Api {
     fun downloadImage(): Observable<Result<ResponseWrapper<Image>>>
 
     companion object {
-        const val BASE_URL = "https://tracker.example"
+        val BASE_URL = System.getProperty("tracker.url") ?: "https://tracker.example"
     }
 }

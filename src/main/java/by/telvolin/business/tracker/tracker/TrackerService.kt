@@ -106,7 +106,7 @@ class TrackerService : Service() {
             val interval = positioningMode?.interval ?: 60
             // The stored interval is multiplied by 100 and the result is used as milliseconds;
             // with no matching mode the default 60 gives 6000.
-            interval * 100
+            (interval * 100).toLong()
         } else 3_000L
     }
 
@@ -197,7 +197,7 @@ class TrackerService : Service() {
         viewModel.addTrack {
             isServiceRunningInBackground = true
 
-            viewModel.isLocationServiceRunning().postValue(true)
+            viewModel.isLocationServiceRunning.postValue(true)
 
             notificationProvider = NotificationProvider(this)
 

@@ -29,5 +29,5 @@ class ChatRepositoryStub @Inject constructor() : ChatRepository {
         Observable.just(emptyList<Message>()).delay(500, TimeUnit.MILLISECONDS, true)
 
     override fun sendMessage(id: Int?, message: String): Observable<Message> =
-        Observable.just(null)
+        Observable.empty()
 }

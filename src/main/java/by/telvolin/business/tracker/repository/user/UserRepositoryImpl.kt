@@ -83,7 +83,7 @@ class UserRepositoryImpl @Inject constructor(
             val requestBody = requestBodyBuilder.addFormDataPart("file", file.name, RequestBody.create(mime.toMediaTypeOrNull(), byteArray)).build()
 
             val builder = Request.Builder()
-                    .url("https://service.example/mobile-api/image/upload")
+                    .url((System.getProperty("tracker.url") ?: "https://service.example") + "/mobile-api/image/upload")
                     .post(requestBody)
                     .addHeader("x-app-version", "1.0")
                     .addHeader("x-os-type", "android")

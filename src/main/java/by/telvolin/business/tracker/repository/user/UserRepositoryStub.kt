@@ -28,9 +28,9 @@ class UserRepositoryStub @Inject constructor() : UserRepository {
                 id = -1,
                 translations = listOf(
                     Translation(
-                        locale = "ru",
-                        name = "fffuu",
-                        description = "hello"
+                        code = "ru",
+                        title = "fffuu",
+                        message = "hello"
                     )
                 )
             ),
@@ -50,9 +50,9 @@ class UserRepositoryStub @Inject constructor() : UserRepository {
                 id = -1,
                 translations = listOf(
                     Translation(
-                        locale = "ru",
-                        name = "fffuu",
-                        description = "hello"
+                        code = "ru",
+                        title = "fffuu",
+                        message = "hello"
                     )
                 )
             ),
@@ -60,7 +60,7 @@ class UserRepositoryStub @Inject constructor() : UserRepository {
         )
     ).delay(2_000, TimeUnit.MILLISECONDS, true)
 
-    override fun updateAvatar(path: String, user: User): Observable<String> = Observable.just("")
+    override fun updateAvatar(path: String?, user: User?): Observable<String?> = Observable.just("")
         .delay(2_000, TimeUnit.MILLISECONDS, true)
 
     /**

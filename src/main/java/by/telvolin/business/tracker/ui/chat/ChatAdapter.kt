@@ -95,7 +95,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
 
         val current = data[position]
 
-        if (current.isDateMessage()) return DATE
+        if (current.isDateMessage) return DATE
 
         var pre: Message? = null
         // Positions past either end leave pre or next null, which the checks below treat as "no
@@ -126,7 +126,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
 
         // A message with a date item on both sides stands alone, so it always takes the tail
         // layout for its side.
-        if (pre?.isDateMessage() == true && next?.isDateMessage() == true) when (current.type) {
+        if (pre?.isDateMessage == true && next?.isDateMessage == true) when (current.type) {
             MessageType.INCOMING -> return INCOMING_TAIL
             else -> return OUTGOING_TAIL
         }

@@ -172,7 +172,7 @@ class ChatFragment : Fragment() {
                 updateChatVisibility(it)
             })
         viewModel.messages.observe(viewLifecycleOwner, Observer {
-            adapter.setData(it)
+            adapter.data = it
             adapter.notifyDataSetChanged()
         })
         chatsViewModel.newMessageChatsId.observe(viewLifecycleOwner, Observer {

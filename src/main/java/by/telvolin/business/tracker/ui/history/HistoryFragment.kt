@@ -80,10 +80,10 @@ class HistoryFragment : Fragment() {
 
     internal fun setupSubscriptions() {
         viewModel.history.observe(viewLifecycleOwner, Observer { it ->
-            adapter.setData(it)
+            adapter.data = it
         })
         viewModel.refreshing.observe(viewLifecycleOwner, Observer {
-            requireView().refreshLayout.isRefreshing = it
+            requireView().refreshLayout.isRefreshing = it == true
         })
         viewModel.error.observe(viewLifecycleOwner, Observer {
             (requireActivity() as MainActivity).showError(it) {
@@ -132,8 +132,8 @@ class HistoryFragment : Fragment() {
 
     private fun setupAdapter() {
         adapter = HistoryItemAdapter(requireContext())
-        adapter.setItemClickListener(viewModel.onItemClick)
-        adapter.setRemoveClickListener(object : ItemClickListener<Selectable<TrackInfo>> {
+        adapter.itemClickListener = viewModel.onItemClick
+        adapter.removeClickListener = object : ItemClickListener<Selectable<TrackInfo>> {
             override fun onItemClick(view: View, track: Selectable<TrackInfo>, position: Int) {
                 AlertDialog.Builder(requireContext(), R.style.AppTheme_Dialog)
                     .setTitle(getString(R.string.removing_alert_title))
@@ -148,7 +148,7 @@ class HistoryFragment : Fragment() {
                     .setNegativeButton(getString(R.string.cancel), null)
                     .show()
             }
-        })
+        }
     }
 
     internal fun setupRefreshLayout() {

@@ -97,7 +97,7 @@ class HistoryMapFragment : Fragment() {
     }
 
     fun updateRecyclerViewData(it: List<Point>) {
-        adapter.setData(it)
+        adapter.data = it
     }
 
     private fun setupListeners() {
@@ -125,12 +125,12 @@ class HistoryMapFragment : Fragment() {
         adapter = HistoryMapAdapter()
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // Fills the list at once with any value already loaded, before the observer fires.
-        adapter.setData(viewModel.details.value ?: emptyList())
-        adapter.setItemClickListener(object : ItemClickListener<Point> {
+        adapter.data = viewModel.details.value ?: emptyList()
+        adapter.itemClickListener = object : ItemClickListener<Point> {
             override fun onItemClick(view: View, item: Point, position: Int) {
                 locationClick(item)
             }
-        })
+        }
     }
 
     private fun injectDependencies() {

@@ -34,7 +34,7 @@ class HistoryViewModel @Inject constructor(
     val error: MutableLiveData<Error> = MutableLiveData()
     val history: MutableLiveData<ArrayList<Selectable<TrackInfo>>> = MutableLiveData(arrayListOf())
     val selected: MutableLiveData<ArrayList<Selectable<TrackInfo>>> = MutableLiveData(arrayListOf())
-    val details: MutableLiveData<List<Point>?> = MutableLiveData(emptyList())
+    val details: MutableLiveData<List<Point>> = MutableLiveData(emptyList())
     val refreshing: MutableLiveData<Boolean?> = MutableLiveData(true)
 
     val onItemClick: ItemClickListener<Selectable<TrackInfo>> =
@@ -64,7 +64,7 @@ class HistoryViewModel @Inject constructor(
 
     fun refresh() {
         disposable?.dispose()
-        disposable = repository.history
+        disposable = repository.getHistory()
             .map { it.filter { track -> track.trackState != TrackState.DELETED } }
             .map { it.map { track -> Selectable(track, false) } }
             .mapToResource()

@@ -22,7 +22,7 @@ class InitialViewModel @Inject constructor(
 
   val isAuthorized: Boolean
     get() {
-      val token = credentialsRepository.token
+      val token = credentialsRepository.getToken()
       // Treats both null and an empty token as not authorized.
       return !(token.isNullOrEmpty())
     }
@@ -39,7 +39,7 @@ class InitialViewModel @Inject constructor(
     var getProfileDisposable: Disposable? = null
     // The disposable clears itself when the stream completes; the nullable var lets the completion
     // callback reference it.
-    getProfileDisposable = repository.profile.mapToResource()
+    getProfileDisposable = repository.getProfile().mapToResource()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .doOnComplete { getProfileDisposable?.dispose() }
@@ -63,7 +63,7 @@ class InitialViewModel @Inject constructor(
         }
         if (getProfileResource.isSuccess) {
           // Only an explicit true counts as invalid; null data goes to onSuccess as null.
-          if (getProfileResource.data?.isUserInvalid == true) {
+          if (getProfileResource.data?.isUserInvalid() == true) {
             onUserValidationFailed()
           } else {
             onSuccess(getProfileResource.data)

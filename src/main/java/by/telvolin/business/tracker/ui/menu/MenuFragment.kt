@@ -162,7 +162,7 @@ class MenuFragment : Fragment() {
                 .setTitle(getString(R.string.logout_action_title))
                 .setMessage(getString(R.string.are_you_sure_to_logout))
                 .setPositiveButton(getString(R.string.logout)) { _, _ ->
-                    if (trackerViewModel.isLocationServiceRunning().value == true) {
+                    if (trackerViewModel.isLocationServiceRunning.value == true) {
                         showTrackerWarning()
                     } else {
                         viewModel.logout {

@@ -158,7 +158,7 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
                             viewModel.user.value?.name?.first(),
                             requireContext().resources.getColor(R.color.colorAccent)
                         )
-                        .getBitmap()
+                        .bitmap
                 )
             }
         } else if (path.isNotEmpty() && (path != viewModel.user.value?.avatar)) {
@@ -184,14 +184,14 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
                             .update(
                                 user?.name?.first(),
                                 requireContext().resources.getColor(R.color.colorAccent))
-                            .getBitmap()
+                            .bitmap
                     )
                 }
             }
         } else {
             AvatarHelper(
-                view = requireView().findViewById<ImageView>(R.id.avatar),
-                fallbackColor = requireContext().resources.getColor(R.color.colorAccent),
+                imageView = requireView().findViewById<ImageView>(R.id.avatar),
+                color = requireContext().resources.getColor(R.color.colorAccent),
                 token = viewModel.credentialsRepository.getToken()
             ).update(user)
         }
@@ -249,7 +249,7 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
                     override fun afterTextChanged(editable: Editable?) {
                         // Every edit of the name is pushed to the view model, including the text
                         // set programmatically in updateUserViews.
-                        viewModel.setName(editable.toString())
+                        viewModel.name = editable.toString()
                     }
 
                     override fun beforeTextChanged(
@@ -301,7 +301,7 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Position 0 is the placeholder item, and it also has its id sent to the view model. Only
         // a choice at position 1 or later hides the hint.
-        viewModel.setStatus(viewModel.statusList.value?.get(position)?.id)
+        viewModel.status = viewModel.statusList.value?.get(position)?.id
         if (position > 0) {
             requireView().findViewById<TextView>(R.id.status_hint).visibility = View.GONE
         }

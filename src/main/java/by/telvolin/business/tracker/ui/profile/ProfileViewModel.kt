@@ -128,9 +128,9 @@ class ProfileViewModel @Inject constructor(
                     repository.updateProfile(
                         PayloadUpdateUser(
                             phone = user.value?.phone ?: "",
-                            avatar = imageKey,
+                            avatar = imageKey ?: "",
                             name = name,
-                            statusId = status
+                            status = status
                         )
                     )
                         .mapToResource()

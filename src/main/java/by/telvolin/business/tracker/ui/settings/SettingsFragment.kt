@@ -32,7 +32,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
          * These are read when the class is first touched, so Application.context must already be
          * set or the !! below throws.
          */
-        private val context = Application.context
+        private val context = Application.context!!
         val DEFAULT_SCREEN_PREF_KEY = context!!.getString(R.string.default_screen)
         val ERROR_SOUND_PREF_KEY = context.getString(R.string.error_sound)
         val IS_NOTIFICATION_SOUND_ENABLED = context.getString(R.string.notifications)

@@ -35,15 +35,15 @@ class SettingsViewModel @Inject constructor(private val repository: SettingsRepo
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete { subscribe?.dispose() }
                 .subscribe { resource ->
-                    if (resource.isLoading()) {
+                    if (resource.isLoading) {
                         // Loading only raises the flag; it is lowered by either the error or the
                         // success branch.
                         refreshing.value = true
                     }
-                    if (resource.isError()) {
+                    if (resource.isError) {
                         processError(resource.error)
                     }
-                    if (resource.isSuccess()) {
+                    if (resource.isSuccess) {
                         refreshing.value = false
                         // Settings are posted while the flag is set directly, so observers may see
                         // refreshing cleared before the new settings arrive.

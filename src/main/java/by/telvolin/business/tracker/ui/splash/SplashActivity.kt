@@ -79,7 +79,7 @@ class SplashActivity : AppCompatActivity() {
     private fun startMainActivity() {
         // Unauthorized users go straight to login; authorized ones wait for the profile request,
         // which picks one of three destinations.
-        if (initialViewModel.isAuthorized()) {
+        if (initialViewModel.isAuthorized) {
             initialViewModel.getProfile(
                     { user ->
                         profileViewModel.updateUserData(user)

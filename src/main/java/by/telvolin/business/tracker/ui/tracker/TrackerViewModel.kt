@@ -103,12 +103,12 @@ class TrackerViewModel @Inject constructor(
             }
             .subscribe {
 
-                refreshing.postValue(it.isLoading())
-                if (it.isError()) {
+                refreshing.postValue(it.isLoading)
+                if (it.isError) {
 
                     processError(it?.error)
                 }
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
 
                     onComplete()
 
@@ -133,7 +133,7 @@ class TrackerViewModel @Inject constructor(
             }
             .subscribe {
 
-                if (it.isError()) {
+                if (it.isError) {
 
                     processError(it?.error)
                 }
@@ -150,7 +150,7 @@ class TrackerViewModel @Inject constructor(
             }
             .subscribe {
 
-                if (it.isError()) {
+                if (it.isError) {
 
                     processError(it?.error)
                 }
@@ -168,9 +168,9 @@ class TrackerViewModel @Inject constructor(
             }
             .subscribe {
 
-                refreshing.postValue(it.isLoading())
+                refreshing.postValue(it.isLoading)
 
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
 
                     // Final distance and time are copied from the live values before those are
                     // reset below, so the result screen can still show them.
@@ -191,7 +191,7 @@ class TrackerViewModel @Inject constructor(
 
                     onComplete()
                 }
-                if (it.isError()) {
+                if (it.isError) {
 
                     processError(it?.error)
                     onFail(it?.error)

@@ -36,7 +36,7 @@ class AvatarHelper(private val imageView: ImageView, @ColorInt private val color
         // Without a URL the generated letter avatar stays as the final image.
         if (url.isNullOrEmpty()) return
         val glideUrl = GlideUrl(
-            "https://api.example/mobile-api/image/download/$url",
+            (System.getProperty("tracker.url") ?: "https://api.example") + "/mobile-api/image/download/$url",
             LazyHeaders.Builder()
                 .addHeader("x-access-token", token ?: "")
                 .addHeader("x-app-version", "1.0")

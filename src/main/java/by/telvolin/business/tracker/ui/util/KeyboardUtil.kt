@@ -24,3 +24,17 @@ fun Fragment.showKeyboard(editText: EditText) {
         }, 300L)
     }
 }
+
+/**
+ * Forms taking the fragment as an argument, for callers that pass it explicitly; renamed on the JVM
+ * because each compiles to the same static signature as its extension form.
+ */
+@JvmName("showKeyboardFor")
+fun showKeyboard(fragment: Fragment, editText: EditText) {
+    fragment.showKeyboard(editText)
+}
+
+@JvmName("hideKeyboardFor")
+fun hideKeyboard(fragment: Fragment) {
+    fragment.hideKeyboard()
+}

@@ -50,3 +50,25 @@ fun fadeInView(view: View?) {
         animator.duration = 350
     }.start()
 }
+
+/**
+ * Extension forms of the functions above, for calls made on the view itself; renamed on the JVM
+ * because each compiles to the same static signature as its function form.
+ */
+@JvmName("scaleViewUpExtension")
+fun View.scaleViewUp(): SpringAnimation? = scaleViewUp(this)
+
+@JvmName("hideViewExtension")
+fun View.hideView() {
+    hideView(this)
+}
+
+@JvmName("fadeOutViewExtension")
+fun View.fadeOutView() {
+    fadeOutView(this)
+}
+
+@JvmName("fadeInViewExtension")
+fun View.fadeInView() {
+    fadeInView(this)
+}

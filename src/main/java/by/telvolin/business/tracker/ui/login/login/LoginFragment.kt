@@ -60,7 +60,7 @@ class LoginFragment : Fragment() {
 
         // Listeners are attached first, so this prefill fires the login watcher, which stores the
         // value and re-evaluates whether submit is enabled.
-        view.findViewById<EditText>(R.id.login).text = SpannableStringBuilder(loginViewModel.getLogin())
+        view.findViewById<EditText>(R.id.login).text = SpannableStringBuilder(loginViewModel.login)
 
     }
 
@@ -127,7 +127,7 @@ class LoginFragment : Fragment() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                loginViewModel.setPassword(s.toString())
+                loginViewModel.password = s.toString()
                 // Submit is re-evaluated on every keystroke in either field and is enabled only
                 // when both login and password are valid.
                 view!!.findViewById<MaterialButton>(R.id.submit).isEnabled = loginViewModel.isValidPassword() && loginViewModel.isValidLogin()
@@ -140,7 +140,7 @@ class LoginFragment : Fragment() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                loginViewModel.setLogin(s.toString())
+                loginViewModel.login = s.toString()
                 view!!.findViewById<MaterialButton>(R.id.submit).isEnabled = loginViewModel.isValidPassword() && loginViewModel.isValidLogin()
             }
         })

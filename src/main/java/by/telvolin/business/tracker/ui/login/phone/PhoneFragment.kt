@@ -87,7 +87,7 @@ class PhoneFragment : Fragment() {
                 requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled = maskFilled
                 // Only the raw digits are sent, prefixed with the country code string, so dashes
                 // never reach the view model.
-                viewModel.setPhone(getString(R.string.login_country_code) + extractedValue)
+                viewModel.phone = getString(R.string.login_country_code) + extractedValue
             }
         })
         requireView().findViewById<ImageButton?>(R.id.back).setOnClickListener {

@@ -1,0 +1,15 @@
+// A plain stand-in for the Google Maps SDK (com.google.android.gms.maps.model), a Google service
+// that can't run here (no Play services, no map tiles): it keeps the map's state and draws nothing.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

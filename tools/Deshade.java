@@ -1,0 +1,33 @@
+// Build tool (run by android-res.sh as a single-file program): kotlin-android-extensions is published for
+// kotlin-compiler-embeddable, whose IntelliJ classes are relocated to org.jetbrains.kotlin.com.intellij, while
+// kotlin-maven-plugin runs the plain compiler. This copies the plugin jar with those references mapped back.
+import java.io.*;
+import java.util.zip.*;
+import org.objectweb.asm.*;
+import org.objectweb.asm.commons.*;
+
+public class Deshade {
+    public static void main(String[] args) throws IOException {
+        Remapper remapper = new Remapper() {
+            @Override
+            public String map(String name) {
+                return name.startsWith("org/jetbrains/kotlin/com/intellij/")
+                        ? name.substring("org/jetbrains/kotlin/".length()) : name;
+            }
+        };
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(args[1]))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                byte[] data = in.readAllBytes();
+                if (e.getName().endsWith(".class")) {
+                    ClassWriter writer = new ClassWriter(0);
+                    new ClassReader(data).accept(new ClassRemapper(writer, remapper), 0);
+                    data = writer.toByteArray();
+                }
+                out.putNextEntry(new ZipEntry(e.getName()));
+                out.write(data);
+                out.closeEntry();
+            }
+        }
+    }
+}
