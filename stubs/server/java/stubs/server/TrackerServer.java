@@ -133,9 +133,14 @@ public class TrackerServer {
 
     /** Starts a server with the starting data on a free port of 127.0.0.1. */
     public static TrackerServer start() {
+        return start(0);
+    }
+
+    /** Starts a server with the starting data on the given port of 127.0.0.1 (0: a free one). */
+    public static TrackerServer start(int port) {
         TrackerServer t = new TrackerServer();
         try {
-            t.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            t.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -59,9 +59,7 @@ class SplashActivity : AppCompatActivity() {
             showError(it) { profileViewModel.error.postValue(Error("", "")) }
         })
         initialViewModel.error.observe(this, Observer {
-            // This clears the profile view model's error, not the initial view model's, so the
-            // initial error value stays as it was.
-            showError(it) { profileViewModel.error.postValue(Error("", "")) }
+            showError(it) { initialViewModel.error.postValue(Error("", "")) }
         })
     }
 
