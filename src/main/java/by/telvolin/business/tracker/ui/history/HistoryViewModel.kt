@@ -112,6 +112,9 @@ class HistoryViewModel @Inject constructor(
                     refreshing.value = false
                     deselectAllSelected()
                 }
+                if (it.isError) {
+                    processError(it.error)
+                }
             }
     }
 
@@ -128,7 +131,12 @@ class HistoryViewModel @Inject constructor(
                 }
                 if (it.isSuccess) {
                     refreshing.value = false
+                    selected.value?.removeAll { selectedTrack -> selectedTrack.data.id == track.id }
+                    selected.postValue(selected.value)
                     onComplete(track.id)
+                }
+                if (it.isError) {
+                    processError(it.error)
                 }
             }
     }
@@ -158,6 +166,9 @@ class HistoryViewModel @Inject constructor(
                     val details = checkingOnDuplicate(it.data)?.sortedWith(compareBy { item -> item.locationDate })
                     this@HistoryViewModel.details.postValue(details)
                     onComplete()
+                }
+                if (it.isError) {
+                    processError(it.error)
                 }
             }
     }
