@@ -141,7 +141,7 @@ class TrackerFragment: Fragment()  {
         settingsViewModel.error.observe(viewLifecycleOwner, object : Observer<Error> {
             override fun onChanged(e: Error) {
                 val activity = requireActivity() as MainActivity
-                activity.showError(e) { viewModel.error.postValue(Error("", "")); };
+                activity.showError(e) { settingsViewModel.error.postValue(Error("", "")); };
             }
         })
     }
