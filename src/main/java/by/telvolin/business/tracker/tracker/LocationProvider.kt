@@ -129,12 +129,16 @@ class LocationProvider(
     }
 
     /**
-     * Must follow startLocationService(): fusedLocationClient is lateinit and the receiver must be
-     * registered, otherwise this throws.
+     * Must follow startLocationService(), since fusedLocationClient is lateinit. A repeated call
+     * (several stops in one tick) finds the receiver already unregistered, so that is guarded.
      */
     fun removeLocationUpdates() {
         fusedLocationClient.removeLocationUpdates(onLocationResult)
-        context.unregisterReceiver(locationSwitchStateReceiver)
+        try {
+            context.unregisterReceiver(locationSwitchStateReceiver)
+        } catch (ex: IllegalArgumentException) {
+            ex.printStackTrace()
+        }
     }
 
     /**

@@ -33,7 +33,8 @@ import org.greenrobot.eventbus.EventBus
 class TrackerService : Service() {
     /**
      * Runs on every clock tick while tracking; the three battery checks are independent, so more
-     * than one stop can be requested in the same tick.
+     * than one stop can be requested in the same tick. None applies while charging, and the track
+     * level not after a forced start.
      */
     private val onTrackingClockTick : (time: String) -> Unit = { time ->
         viewModel.time.postValue(time)
@@ -42,21 +43,21 @@ class TrackerService : Service() {
             notificationProvider.update(time, viewModel.calculateDistance())
         }
 
-        if (PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalTrackPower ?: 0)) {
+        if (!isForced && PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalTrackPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
             stop {
                 EventBus.getDefault().post(BatteryLowLevelEvent(BatteryLowEventType.MINIMAL_TRACK_POWER))
                 viewModel.showResult()
             }
         }
 
-        if (PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalGPSPower ?: 0)) {
+        if (PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalGPSPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
             stop {
                 EventBus.getDefault().post(BatteryLowLevelEvent(BatteryLowEventType.MINIMAL_GPS_POWER))
                 viewModel.showResult()
             }
         }
 
-        if (PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalApplicationPower ?: 0)) {
+        if (PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalApplicationPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
             stop {
                 EventBus.getDefault().post(BatteryLowLevelEvent(BatteryLowEventType.MINIMAL_APP_POWER))
             }
@@ -131,6 +132,8 @@ class TrackerService : Service() {
 
     private var isServiceRunningInBackground : Boolean = false
 
+    private var isForced : Boolean = false
+
     /**
      * Preferences are loaded before super.onCreate so they are ready for any later call.
      */
@@ -196,6 +199,7 @@ class TrackerService : Service() {
         // and clock exist only after this callback has run.
         viewModel.addTrack {
             isServiceRunningInBackground = true
+            isForced = force
 
             viewModel.isLocationServiceRunning.postValue(true)
 
