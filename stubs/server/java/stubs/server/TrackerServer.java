@@ -239,6 +239,12 @@ public class TrackerServer {
         String[] s = p.split("/");
         if (p.equals("authentication/login")) return login(body);
         if (p.equals("authentication/login-request")) return loginRequest(body);
+        // The initial screen links the offer before sign-in, so it is served without a token.
+        if (p.equals("offer/get-last")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("html", offerHtml);
+            return ok(o);
+        }
 
         String token = ex.getRequestHeaders().getFirst("x-access-token");
         User user = token == null ? null : users.get(tokens.get(token));
@@ -270,11 +276,6 @@ public class TrackerServer {
                 if (saved == null || saved.positioningModes == null) return error(BAD_INPUT, "Неверные настройки.");
                 settings = saved;
                 return ok(settings);
-            }
-            case "offer/get-last": {
-                JsonObject o = new JsonObject();
-                o.addProperty("html", offerHtml);
-                return ok(o);
             }
             case "offer/accept-last":
                 acceptedOffer.put(user.login, offerVersion);
