@@ -149,13 +149,13 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     private fun updateAvatarWithPath(path: String?) {
         // A null path means the avatar was removed, so a generated bitmap built from the first
-        // letter of the name is shown. first() throws if the name is an empty string.
+        // letter of the name is shown; an empty name gives no letter.
         if (path == null) {
             requireView().findViewById<ImageView>(R.id.avatar).run {
                 setImageBitmap(
                     AvatarGenerator()
                         .update(
-                            viewModel.user.value?.name?.first(),
+                            viewModel.user.value?.name?.firstOrNull(),
                             requireContext().resources.getColor(R.color.colorAccent)
                         )
                         .bitmap
