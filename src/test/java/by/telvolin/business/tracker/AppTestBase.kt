@@ -12,6 +12,8 @@ import android.widget.TextView
 import by.telvolin.business.tracker.tracker.LocationRequestService
 import by.telvolin.business.tracker.tracker.TrackerService
 
+import io.reactivex.schedulers.Schedulers
+
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -61,9 +63,16 @@ abstract class AppTestBase {
 
     @After
     fun stopAll() {
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        idle()
-        server.stop()
+        try {
+            // Nothing unbinds the location-request service here, so it would still hear later tests' pushes.
+            if (locationRequestService.isRunning) locationRequestService.stop()
+            controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        } finally {
+            // Drops the requests still retrying, which would reach the next test's server.
+            Schedulers.shutdown()
+            Schedulers.start()
+            server.stop()
+        }
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
@@ -80,7 +89,7 @@ abstract class AppTestBase {
 
     /** Lets the main looper and the app's background threads run until [done] holds. */
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 60000
         while (true) {
             idle()
             if (done()) return

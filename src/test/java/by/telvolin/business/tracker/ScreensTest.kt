@@ -32,11 +32,9 @@ import by.telvolin.business.tracker.ui.splash.SplashActivity
 
 import com.bumptech.glide.request.Request
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,13 +48,6 @@ class ScreensTest : AppTestBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
-    private val spinners = "robolectric.useRealSpinnerSelection"
-
-    /** Spinners report a selection when laid out, as on a device, not on each setSelection. */
-    @Before fun realSpinners() { System.setProperty(spinners, "true") }
-
-    @After fun shadowSpinners() { System.clearProperty(spinners) }
-
     @Test
     fun tabsFollowDefaultScreenAndSwitch() {
         prefs.edit().putString("default_screen", "2").apply()

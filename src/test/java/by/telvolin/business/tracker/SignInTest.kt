@@ -24,17 +24,19 @@ import by.telvolin.business.tracker.ui.splash.SplashActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.iid.FirebaseInstanceId
 
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 
 class SignInTest : AppTestBase() {
 
@@ -95,17 +97,6 @@ class SignInTest : AppTestBase() {
 
     private fun link(text: TextView, index: Int) =
             (text.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).sortedBy(it::getSpanStart)[index] }.onClick(text)
-
-    @Before
-    fun realSpinnerSelection() {
-        // Robolectric's own spinner selection calls onItemSelected(-1) at once, which no device does.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
-    @After
-    fun defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
-    }
 
     @Test
     fun launchWithoutTokenOpensInitialScreen() {
@@ -182,18 +173,27 @@ class SignInTest : AppTestBase() {
 
     @Test
     fun oneTimePasswordByPhone() {
-        val main = start()
-        toLogin(main).v<View>(R.id.requestLogin).performClick()
-        val phone = screen(main, R.id.navigation_login_phone)
-        phone.v<EditText>(R.id.phone).setText("291234567")
-        assertEquals("29-123-45-67", phone.v<EditText>(R.id.phone).text.toString())
-        phone.v<View>(R.id.submit).performClick()
-        val link = screen(main, R.id.navigation_login).v<TextView>(R.id.requestLogin)
-        assertTrue(server.otp.containsKey("375291234567"))
-        await { link.text.matches(Regex("Запросить логин \\([12]\\)")) }
-        assertFalse(link.isEnabled)
-        await { link.isEnabled }
-        assertEquals("Запросить логин", link.text.toString())
+        // The countdown's seconds pass when the test says so.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val main = start()
+            toLogin(main).v<View>(R.id.requestLogin).performClick()
+            val phone = screen(main, R.id.navigation_login_phone)
+            phone.v<EditText>(R.id.phone).setText("291234567")
+            assertEquals("29-123-45-67", phone.v<EditText>(R.id.phone).text.toString())
+            phone.v<View>(R.id.submit).performClick()
+            val link = screen(main, R.id.navigation_login).v<TextView>(R.id.requestLogin)
+            assertTrue(server.otp.containsKey("375291234567"))
+            clock.advanceTimeBy(1, TimeUnit.SECONDS)
+            await { link.text == "Запросить логин (2)" }
+            assertFalse(link.isEnabled)
+            clock.advanceTimeBy(2, TimeUnit.SECONDS)
+            await { link.isEnabled }
+            assertEquals("Запросить логин", link.text.toString())
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

@@ -34,7 +34,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.messaging.RemoteMessage
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -54,12 +53,6 @@ class TrackingTest : AppTestBase() {
     private val track get() = server.tracks.values.last()
     private var fixTime = 0L
 
-    @After
-    fun stopLocationRequests() {
-        // Nothing unbinds the location-request service here, so it would still hear later tests' pushes.
-        if (locationRequestService.isRunning) locationRequestService.stop()
-    }
-
     @Test
     fun startFromTrackerTab() {
         val main = startTracking(signIn())
@@ -77,7 +70,7 @@ class TrackingTest : AppTestBase() {
         val main = startTracking(signIn())
         fix(53.9000); fix(53.9010); fix(53.9020)
         await { track.points.size == 3 }
-        await { tab(main, 1).findViewById<TextView>(R.id.distance).text != "0.0 м" }
+        await { tab(main, 1).findViewById<TextView>(R.id.distance).text.split(" ")[0].toDouble() > 200 }
         val metres = tab(main, 1).findViewById<TextView>(R.id.distance).text.split(" ")[0].toDouble()
         assertTrue("$metres", metres in 200.0..223.0)
         main.findViewById<View>(R.id.navigation_map).performClick()

@@ -63,12 +63,12 @@ class TrackerFragment: Fragment()  {
     override fun onStart() {
         super.onStart()
         // TimerTask.run executes on the Timer's background thread, so the fade-in is posted to the
-        // UI thread. If the fragment is detached by the time the 350 ms delay ends, activity is
-        // null and the fade-in is skipped.
+        // UI thread. If the fragment is detached, or its view is gone, by the time the 350 ms delay
+        // ends, the fade-in is skipped.
         Timer().schedule(object: TimerTask() {
             override fun run() {
                 activity?.runOnUiThread {
-                    animateTimer(1f)
+                    view?.let { animateTimer(1f) }
                 }
             }
         }, 350)
