@@ -480,11 +480,10 @@ class MainActivity : AppCompatActivity() {
 
         val intent = Intent(applicationContext, MainActivity::class.java)
         intent.putExtra("data", data)
-        // FLAG_UPDATE_CURRENT with request code 0 means every notification shares one
-        // PendingIntent, so tapping an older notification opens the chat of the newest payload.
+        // Each chat's id is its request code, so every chat's notification keeps its own payload.
         val pendingIntent = PendingIntent.getActivity(
             applicationContext,
-            0,
+            data.chat_id.toIntOrNull() ?: 0,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

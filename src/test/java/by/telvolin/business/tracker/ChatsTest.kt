@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
+import stubs.server.TrackerServer
+
 @Config(qualifiers = "h891dp")
 class ChatsTest : AppTestBase() {
 
@@ -90,17 +92,20 @@ class ChatsTest : AppTestBase() {
         push("Выезд переносится на 10:00.")
         await { rows(list)[0][1] == "Выезд переносится на 10:00." }
         assertEquals(2, badge(main))
+        server.chats[2] = TrackerServer.Chat().apply { id = 2; title = "Склад" }
+        push("Пропуск готов", 2, "Склад")
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val notification = notifications.allNotifications.single()
-        assertEquals("Выезд переносится на 10:00.", notification.extras.getString("android.text"))
-        // The tap while the app runs: the singleTop MainActivity gets the notification's intent.
+        await { notifications.allNotifications.size == 2 }
+        val notification = notifications.allNotifications.single { it.extras.getString("android.text") == "Выезд переносится на 10:00." }
+        // The tap on the older notification while the app runs: the singleTop MainActivity gets its intent.
         ReflectionHelpers.callInstanceMethod<Unit>(main, "onNewIntent",
             ClassParameter.from(Intent::class.java, shadowOf(notification.contentIntent).savedIntent))
         val chat = chat(main)
+        assertEquals(1, chat.chatId)
         assertEquals("Диспетчерская", chat.requireView().findViewById<TextView>(R.id.title).text)
         push("Ещё одно сообщение")
         await { bubbles(chat)[0].first.endsWith("Ещё одно сообщение") }
-        assertEquals(1, notifications.allNotifications.size)
+        assertEquals(2, notifications.allNotifications.size)
         // The tray's tap with the app closed starts the launcher activity with the push's data as extras.
         val splash = launch(SplashActivity::class.java, Intent(app, SplashActivity::class.java)
             .putExtra("chat_title", "Диспетчерская").putExtra("message", "Ещё одно сообщение").putExtra("chat_id", "1"))
@@ -143,11 +148,11 @@ class ChatsTest : AppTestBase() {
         return page(main)
     }
 
-    private fun push(text: String) {
-        server.postOfficeMessage(1, text)
-        val data = mapOf("type" to "new_chat_message_informer", "chat_title" to "Диспетчерская", "message" to text, "chat_id" to "1")
+    private fun push(text: String, chatId: Int = 1, title: String = "Диспетчерская") {
+        server.postOfficeMessage(chatId, text)
+        val data = mapOf("type" to "new_chat_message_informer", "chat_title" to title, "message" to text, "chat_id" to "$chatId")
         Robolectric.buildService(MessagingService::class.java).create().get()
-            .onMessageReceived(RemoteMessage(data, "Диспетчерская", text))
+            .onMessageReceived(RemoteMessage(data, title, text))
     }
 
     /** The shown fragment of the type, on the tabs' pager or on the navigation host. */

@@ -248,13 +248,16 @@ class ScreensTest : AppTestBase() {
         return profile
     }
 
-    /** The system's part of a permission request: the user's answer to the last one. */
+    /** The system's part of a permission request: the user's answer, as the result of the request the activity started. */
     private fun permit(main: MainActivity, grant: Boolean) {
-        val request = shadowOf(main).lastRequestedPermission
-        val asked = request.requestedPermissions
-        if (grant) shadowOf(app).grantPermissions(*asked)
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.action)
+        val asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        if (grant) shadowOf(app).grantPermissions(*asked) else shadowOf(app).denyPermissions(*asked)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        main.onRequestPermissionsResult(request.requestCode, asked, IntArray(asked.size) { result })
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.size) { result }))
         idle()
     }
 

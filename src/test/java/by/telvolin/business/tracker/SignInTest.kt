@@ -161,6 +161,7 @@ class SignInTest : AppTestBase() {
 
     @Test
     fun emptyNameOpensProfileWithBackDisabled() {
+        server.users["petrov"]!!.avatar = "no-such-image" // an avatar beside the empty name
         val main = signIn("petrov", "petrov1")
         val profile = screen(main, R.id.navigation_profile)
         await { profile.v<View>(R.id.warning).isShown }

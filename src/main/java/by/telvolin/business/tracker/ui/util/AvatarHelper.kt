@@ -21,14 +21,13 @@ class AvatarHelper(private val imageView: ImageView, @ColorInt private val color
     }
 
     fun update(user: User?) {
-        // Shows the letter avatar at once; a loaded image replaces it. An empty name would make
-        // first() throw.
-        imageView.setImageBitmap(generator.update(user?.name?.first(), color).bitmap)
+        // Shows the letter avatar at once; a loaded image replaces it. An empty name gives no letter.
+        imageView.setImageBitmap(generator.update(user?.name?.firstOrNull(), color).bitmap)
         loadUrl(user?.avatar)
     }
 
     fun update(employee: Employee?) {
-        imageView.setImageBitmap(generator.update(employee?.name?.first(), color).bitmap)
+        imageView.setImageBitmap(generator.update(employee?.name?.firstOrNull(), color).bitmap)
         loadUrl(employee?.avatar)
     }
 
