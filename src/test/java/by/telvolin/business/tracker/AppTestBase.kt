@@ -78,8 +78,9 @@ abstract class AppTestBase {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).also { controllers += it }.setup().get()
 
-    /** Opens the activity that [from] started last, as the system would. */
+    /** Opens the activity that [from] started last, once it has started one, as the system would. */
     fun next(from: Activity): Activity {
+        await { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)

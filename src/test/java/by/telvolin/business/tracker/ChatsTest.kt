@@ -109,7 +109,6 @@ class ChatsTest : AppTestBase() {
         // The tray's tap with the app closed starts the launcher activity with the push's data as extras.
         val splash = launch(SplashActivity::class.java, Intent(app, SplashActivity::class.java)
             .putExtra("chat_title", "Диспетчерская").putExtra("message", "Ещё одно сообщение").putExtra("chat_id", "1"))
-        await { shadowOf(splash).peekNextStartedActivity() != null }
         assertTrue(bubbles(chat(next(splash) as MainActivity))[0].first.endsWith("Ещё одно сообщение"))
     }
 
@@ -127,7 +126,6 @@ class ChatsTest : AppTestBase() {
     private fun openChats(): MainActivity {
         signIn()
         val splash = launch(SplashActivity::class.java)
-        await { shadowOf(splash).peekNextStartedActivity() != null }
         val main = next(splash) as MainActivity
         await { main.findViewById<View>(R.id.navigation_chats) != null }
         main.findViewById<View>(R.id.navigation_chats).performClick()

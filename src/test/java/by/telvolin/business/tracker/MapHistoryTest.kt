@@ -238,7 +238,6 @@ class MapHistoryTest : AppTestBase() {
         Robolectric.buildActivity(SplashActivity::class.java).get()
             .also { Application.appComponent!!.inject(it) }.credentialsRepository.saveToken("token")
         val splash = launch(SplashActivity::class.java)
-        await { shadowOf(splash).peekNextStartedActivity() != null }
         main = next(splash) as MainActivity
         await { shown<MapFragment>() != null }
     }

@@ -212,7 +212,6 @@ class ScreensTest : AppTestBase() {
         server.acceptedOffer[login] = server.offerVersion
         credentials().saveToken("t-$login")
         val splash = launch(SplashActivity::class.java)
-        await { shadowOf(splash).peekNextStartedActivity() != null }
         return next(splash) as MainActivity
     }
 
