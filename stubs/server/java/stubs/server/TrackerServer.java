@@ -248,7 +248,8 @@ public class TrackerServer {
 
         String token = ex.getRequestHeaders().getFirst("x-access-token");
         User user = token == null ? null : users.get(tokens.get(token));
-        if (user == null) return fail(401, 401, "Требуется авторизация.");
+        // -1 is the code with which the app asks the user to sign in again.
+        if (user == null) return fail(401, -1, "Требуется авторизация.");
         if (s[0].matches("track|chat|setting|status") && !hasAccepted(user.login)) {
             return fail(428, OFFER_NOT_ACCEPTED, "Оферта не принята", "Примите условия оферты, чтобы продолжить.");
         }

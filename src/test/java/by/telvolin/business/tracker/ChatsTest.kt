@@ -58,6 +58,7 @@ class ChatsTest : AppTestBase() {
     @Test
     fun chatShowsMessagesNewestFirstWithDateRows() {
         server.postOfficeMessage(1, "Выезд переносится на 10:00.")
+        server.messages[0].sendDate = "2024-03-01T07:30:00.999999Z" // microseconds, not 16 minutes
         val chat = openChat(openChats())
         // The list is reversed: index 0 (the footer) is at the bottom, the newest message above it.
         val shown = bubbles(chat).map { (text, side) -> text.substringAfter('\n') + side }

@@ -38,11 +38,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 import java.io.File
+import kotlin.random.Random
 
 class ScreensTest : AppTestBase() {
 
@@ -82,8 +84,9 @@ class ScreensTest : AppTestBase() {
         await { texts(main).containsAll(listOf("Иван Иванов", "+375-29-123-45-67")) }
         assertTrue(menu.findViewById<ImageView>(R.id.avatar).drawable != null)
         server.users["ivanov"]!!.name = "Иван Петров"
+        server.users["ivanov"]!!.phone = "37529123" // a number shorter than the mask
         pull(menu.findViewById(R.id.refreshLayout))
-        await { texts(main).contains("Иван Петров") }
+        await { texts(main).containsAll(listOf("Иван Петров", "+375-29-123")) }
         for ((row, screen) in listOf(R.id.settings to R.id.navigation_settings, R.id.support to R.id.navigation_support,
                 R.id.info to R.id.navigation_info)) {
             menu(main).tap(row)
@@ -128,6 +131,7 @@ class ScreensTest : AppTestBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG coding, for the upload's size
     fun profileSavesNameAndAvatar() {
         val main = start("petrov")
         var profile = profile(main, "")
@@ -140,12 +144,12 @@ class ScreensTest : AppTestBase() {
         pickImage(main, profile)
         profile.tap(R.id.avatar)
         answer(true)
-        pickImage(main, profile)
+        pickImage(main, profile, 1200)
         submit.performClick()
         val menu = menu(main)
         val user = server.users["petrov"]!!
         assertEquals("Пётр Петров", user.name)
-        assertTrue(user.avatar in server.images)
+        assertTrue(server.images[user.avatar]!!.size <= 1048576) // a photo over 1 MB is shrunk under it
         await { (menu.findViewById<View>(R.id.avatar).getTag(R.id.glide_custom_view_target_tag) as Request?)?.isComplete == true }
         user.name = "Пётр Сидоров"
         menu.tap(R.id.toolbar)
@@ -260,13 +264,13 @@ class ScreensTest : AppTestBase() {
         idle()
     }
 
-    /** Taps upload and plays the system picker's part: the result is a file uri of a small JPEG. */
-    private fun pickImage(main: MainActivity, profile: View) {
+    /** Taps upload and plays the system picker's part: the result is a file uri of a JPEG of [size]² noisy pixels. */
+    private fun pickImage(main: MainActivity, profile: View, size: Int = 8) {
         profile.tap(R.id.upload)
         val picker = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
         val jpeg = File(app.cacheDir, "photo.jpg")
-        jpeg.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        jpeg.outputStream().use { Bitmap.createBitmap(IntArray(size * size) { Random.nextInt() }, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(main).receiveResult(picker, -1, Intent().setData(Uri.fromFile(jpeg)))
         idle()
     }

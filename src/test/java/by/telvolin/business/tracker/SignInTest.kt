@@ -148,7 +148,9 @@ class SignInTest : AppTestBase() {
     @Test
     fun launchWithStoredTokenOpensTabsOrInitialWhenRefused() {
         server.dropToken(storeToken("ivanov"))
-        val refused = start()
+        val splash = launch(SplashActivity::class.java)
+        val refused = opened(MainActivity::class.java)
+        assertTrue(texts(splash).contains("Требуется авторизация.")) // the server's text from the 401's body
         screen(refused, R.id.navigation_initial)
         assertEquals("", refused.credentialsRepository.getToken())
 

@@ -16,9 +16,9 @@ class ResponseWrapper<T> {
                     ?: translations?.first { it.code == "default" }
                     ?: Translation("default", "Ошибка", "Неизвестная ошибка")
             } catch (e: NoSuchElementException) {
-                // Reached when the locale language has no entry; if "default" is also absent this
-                // first throws again, out of the getter.
-                translations?.first { it.code == "default" }
+                // Reached when the locale language has no entry; if "default" is also absent the
+                // fixed fallback is used.
+                translations?.firstOrNull { it.code == "default" }
                     ?: Translation("default", "Ошибка", "Неизвестная ошибка")
             }
         }

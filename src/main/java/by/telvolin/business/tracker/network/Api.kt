@@ -129,7 +129,7 @@ interface Api {
     fun uploadImage(@Part file: MultipartBody.Part): Observable<Result<ResponseWrapper<Image>>>
 
     @GET("/mobile-api/image/download/{uuid}")
-    fun downloadImage(): Observable<Result<ResponseWrapper<Image>>>
+    fun downloadImage(@Path("uuid") uuid: String): Observable<Result<ResponseWrapper<Image>>>
 
     companion object {
         val BASE_URL = System.getProperty("tracker.url") ?: "https://tracker.example"

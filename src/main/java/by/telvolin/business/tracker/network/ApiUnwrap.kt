@@ -62,8 +62,9 @@ fun <T> unwrapTransportAndHttpErrors(result: Result<ResponseWrapper<T>>): Respon
         // Safe to force because Result holds a response whenever isError is false.
         val response = result.response()!!
         if (response.body() == null) {
-            // Reached only when errorBody is null, so the Gson parse below gets a null reader.
-            if (response.errorBody() == null) {
+            // An error status carries the envelope in the error body; without one the generic
+            // error is thrown.
+            if (response.errorBody() != null) {
                 try {
                     val gson = Gson()
                     return gson.fromJson(

@@ -27,10 +27,11 @@ fun String.toDate(
     dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'",
     timeZone: TimeZone = TimeZone.getTimeZone("UTC")
 ): Date {
-    // SimpleDateFormat is not thread-safe, so a new parser is built on each call.
+    // SimpleDateFormat is not thread-safe, so a new parser is built on each call. It reads every
+    // fraction digit as milliseconds, so the fraction is cut to its first three digits.
     val parser = SimpleDateFormat(dateFormat, Locale.getDefault())
     parser.timeZone = timeZone
-    return parser.parse(this)
+    return parser.parse(replace(Regex("(\\.\\d{3})\\d+"), "$1"))
 }
 
 fun Date.formatTo(dateFormat: String, timeZone: TimeZone = TimeZone.getDefault()): String {

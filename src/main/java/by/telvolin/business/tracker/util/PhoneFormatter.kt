@@ -7,13 +7,13 @@ fun format(phone: String): String {
     var index = 0
 
     // Inputs shorter than five characters after adding "+" give an empty string; otherwise the
-    // mask takes 13 characters by index.
+    // mask takes up to 13 characters by index, and a shorter number fills only its start.
     val newPhone = if (!phone.startsWith("+")) "+$phone" else phone
     if (newPhone.length < 5) return ""
     val format = if (!newPhone.startsWith("+375")) "+375$phone" else newPhone
     mask.forEach { ch ->
         if (ch.toString() == "X") {
-            result += format[index]
+            result += format.getOrNull(index) ?: return result.trimEnd('-')
             index++
         } else result += ch
     }

@@ -14,7 +14,8 @@ class OfferRepositoryImpl @Inject constructor(
 ) : OfferRepository {
 
     override fun getOffer(): Observable<Offer?> {
-        return api.getLastOffer().map { it.unwrap() }
+        // With no offer the data unwraps to Unit, which is dropped, so no offer is emitted.
+        return api.getLastOffer().map { it.unwrap() }.filter { it is Offer }
     }
 
     override fun acceptOffer(): Observable<Unit> {

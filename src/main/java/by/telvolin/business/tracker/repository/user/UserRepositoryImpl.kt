@@ -67,17 +67,13 @@ class UserRepositoryImpl @Inject constructor(
             val file = File(path)
 
             val mimeCut = MimeTypeMap.getFileExtensionFromUrl(file.path)
-            // Falls back to image/png when the extension is missing or unknown, even though the
-            // bytes are always JPEG.
+            // Falls back to image/png when the extension is missing or unknown.
             val mime = mimeCut?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: "image/png"
 
             val resizedBitmap = compressImage(file)
-            val stream = ByteArrayOutputStream()
-            // The file is decoded again after compressImage has possibly overwritten it, so the
-            // upload uses the shrunk version.
-            val images: Bitmap = BitmapFactory.decodeFile(resizedBitmap.absolutePath)
-            images.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            val byteArray = stream.toByteArray();
+            // The file is read after compressImage has possibly overwritten it, so the upload uses
+            // the shrunk version as it is, without encoding it again.
+            val byteArray = resizedBitmap.readBytes()
 
             val requestBodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
             val requestBody = requestBodyBuilder.addFormDataPart("file", file.name, RequestBody.create(mime.toMediaTypeOrNull(), byteArray)).build()
