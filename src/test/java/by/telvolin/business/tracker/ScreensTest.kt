@@ -154,6 +154,9 @@ class ScreensTest : AppTestBase() {
         user.name = "Пётр Сидоров"
         menu.tap(R.id.toolbar)
         profile = profile(main, user.name)
+        val model = fragment<ProfileFragment>(main).viewModel
+        model.updateUserData(model.user.value!!.copy(name = "Пётр Иванов")) // a newer profile arrives: nothing to submit
+        assertFalse(profile.findViewById<View>(R.id.submit).isEnabled)
         profile.tap(R.id.avatar)
         answer(true)
         profile.tap(R.id.submit)

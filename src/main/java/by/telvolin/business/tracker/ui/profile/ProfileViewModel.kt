@@ -27,6 +27,8 @@ class ProfileViewModel @Inject constructor(
     private var getProfileDisposable: Disposable? = null
     private var getStatusesDisposable: Disposable? = null
     private var logoutDisposable: Disposable? = null
+    private var updateAvatarDisposable: Disposable? = null
+    private var updateUserDisposable: Disposable? = null
 
     /**
      * Every change to status or name re-evaluates whether the submit button is enabled.
@@ -125,7 +127,7 @@ class ProfileViewModel @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ imageKey ->
-                    repository.updateProfile(
+                    updateUserDisposable = repository.updateProfile(
                         PayloadUpdateUser(
                             phone = user.value?.phone ?: "",
                             avatar = imageKey ?: "",
@@ -154,6 +156,7 @@ class ProfileViewModel @Inject constructor(
                             }
                         }
                 }, { processError(it) })
+        updateAvatarDisposable = updateProfileDisposable
     }
 
     fun logout(onComplete: () -> Unit) {
@@ -220,9 +223,18 @@ class ProfileViewModel @Inject constructor(
         }
     }
 
+    override fun onCleared() {
+        getProfileDisposable?.dispose()
+        getStatusesDisposable?.dispose()
+        logoutDisposable?.dispose()
+        updateAvatarDisposable?.dispose()
+        updateUserDisposable?.dispose()
+        super.onCleared()
+    }
+
     fun updateUserData(data: User?) {
-        // postValue delivers the user later, while the fields below are set immediately.
-        user.postValue(data)
+        // The user is set first, so the setters below compare against it rather than the old one.
+        user.value = data
         name = data?.name ?: ""
         status = data?.status?.id
         avatarPath.value = data?.avatar
