@@ -32,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -219,6 +220,27 @@ class SignInTest : AppTestBase() {
         await { texts(again).contains("Не забудьте включить запись трека.") }
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none())
     }
+
+    @Test
+    fun offerIsAcceptedOnlyByTheServersAnswer() {
+        val intent = Intent(app, OfferActivity::class.java).putExtra(OfferActivity.WITH_BUTTONS, true)
+        storeToken("ivanov", accepted = false)
+        server.dropTokens() // accepting fails, then the user leaves with system back
+        val failed = launch(OfferActivity::class.java, intent)
+        failed.findViewById<View>(R.id.accept).performClick()
+        settle()
+        failed.onBackPressedDispatcher.onBackPressed()
+        assertNotEquals(OfferActivity.OFFER_ACCEPTED, shadowOf(failed).resultCode)
+        storeToken("ivanov", accepted = false) // the screen is closed while accepting
+        val closed = Robolectric.buildActivity(OfferActivity::class.java, intent).setup()
+        closed.get().findViewById<View>(R.id.accept).performClick()
+        closed.pause().stop().destroy()
+        settle(2000)
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == SplashActivity::class.java.name })
+    }
+
+    /** Lets the app's requests run for [millis] of real time. */
+    private fun settle(millis: Long = 1000) = (System.currentTimeMillis() + millis).let { end -> await { System.currentTimeMillis() > end } }
 
     @Test
     fun unauthorizedCallReturnsToInitialScreen() {

@@ -94,10 +94,10 @@ class OfferActivity : AppCompatActivity() {
             finish()
         }
         accept.setOnClickListener {
-            // The result is set before the request, but the splash screen is started only if
-            // accepting succeeds; on failure the screen stays open.
-            setResult(OFFER_ACCEPTED)
+            // The result is set and the splash screen started only if accepting succeeds; on
+            // failure the screen stays open.
             viewModel.acceptOffer {
+                setResult(OFFER_ACCEPTED)
                 startActivity(Intent(this, SplashActivity::class.java))
                 finish()
             }

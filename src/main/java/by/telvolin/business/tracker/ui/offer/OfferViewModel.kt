@@ -59,4 +59,10 @@ class OfferViewModel
                 }
             }
     }
+
+    override fun onCleared() {
+        getOfferDisposable?.dispose()
+        acceptOfferDisposable?.dispose()
+        super.onCleared()
+    }
 }
