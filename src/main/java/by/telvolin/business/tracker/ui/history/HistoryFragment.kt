@@ -49,10 +49,12 @@ class HistoryFragment : Fragment() {
         setupRecyclerView()
         setupListeners()
 
-        // Refresh layout and subscriptions are set up on the UI thread after a short delay
+        // Refresh layout and subscriptions are set up on the UI thread after a short delay, unless
+        // the view they were scheduled for is gone by then
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 activity?.runOnUiThread {
+                    if (this@HistoryFragment.view !== view) return@runOnUiThread
                     setupRefreshLayout()
                     setupSubscriptions()
                 }

@@ -71,11 +71,12 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // subscriptions or network loads exist.
         updateUserViews(viewModel.user.value)
         // Observers, the back state, the refresh layout and the first loads only start 280 ms
-        // later, on the UI thread. If the fragment has been detached by then, activity is null and
-        // none of it runs.
+        // later, on the UI thread. If the fragment has been detached by then (activity is null) or
+        // this view is gone, none of it runs.
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 activity?.runOnUiThread {
+                    if (this@ProfileFragment.view !== view) return@runOnUiThread
                     setupSubscriptions()
                     setupBackDisabled()
                     setupRefreshLayout()
