@@ -209,4 +209,9 @@ class HistoryViewModel @Inject constructor(
         selected.postValue(arrayListOf())
     }
 
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
+
 }
