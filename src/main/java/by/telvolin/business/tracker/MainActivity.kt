@@ -491,10 +491,10 @@ class MainActivity : AppCompatActivity() {
         val notification =
             NotificationCompat.Builder(this)
                 .setContentIntent(pendingIntent)
-                .setContentTitle(remoteMessage.notification!!.title)
-                .setContentText(remoteMessage.notification!!.body)
+                .setContentTitle(remoteMessage.notification?.title ?: data.chat_title)
+                .setContentText(remoteMessage.notification?.body ?: data.message)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.notification!!.body))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.notification?.body ?: data.message))
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_chat)
                 .setSound(null)

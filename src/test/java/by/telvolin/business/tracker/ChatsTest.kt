@@ -94,7 +94,7 @@ class ChatsTest : AppTestBase() {
         await { rows(list)[0][1] == "Выезд переносится на 10:00." }
         assertEquals(2, badge(main))
         server.chats[2] = TrackerServer.Chat().apply { id = 2; title = "Склад" }
-        push("Пропуск готов", 2, "Склад")
+        push("Пропуск готов", 2, "Склад", notified = false)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         await { notifications.allNotifications.size == 2 }
         val notification = notifications.allNotifications.single { it.extras.getString("android.text") == "Выезд переносится на 10:00." }
@@ -147,11 +147,12 @@ class ChatsTest : AppTestBase() {
         return page(main)
     }
 
-    private fun push(text: String, chatId: Int = 1, title: String = "Диспетчерская") {
+    /** A push with a notification part, or with its data only. */
+    private fun push(text: String, chatId: Int = 1, title: String = "Диспетчерская", notified: Boolean = true) {
         server.postOfficeMessage(chatId, text)
         val data = mapOf("type" to "new_chat_message_informer", "chat_title" to title, "message" to text, "chat_id" to "$chatId")
         Robolectric.buildService(MessagingService::class.java).create().get()
-            .onMessageReceived(RemoteMessage(data, title, text))
+            .onMessageReceived(if (notified) RemoteMessage(data, title, text) else RemoteMessage(data, null, null))
     }
 
     /** The shown fragment of the type, on the tabs' pager or on the navigation host. */
