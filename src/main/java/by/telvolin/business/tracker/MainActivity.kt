@@ -151,6 +151,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        super.onDestroy()
+    }
+
     //========= EventBus ==========//
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChargingStateChangedEvent(event: ChargingStateChangedEvent) {
@@ -329,10 +334,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun playSound(path: String?) {
-        // An empty or missing path skips playback. Each call replaces mediaPlayer, so onPause only
-        // stops the most recent sound.
+        // An empty or missing path skips playback. Each call releases and replaces mediaPlayer, so
+        // onPause only stops the most recent sound and onDestroy releases it.
         if (path.isNullOrEmpty()) return
         try {
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer.create(this, Uri.parse(path))
             mediaPlayer?.let {
                 it.start()

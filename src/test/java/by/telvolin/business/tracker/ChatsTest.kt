@@ -3,12 +3,14 @@ package by.telvolin.business.tracker
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -16,6 +18,7 @@ import by.telvolin.business.tracker.firebase.MessagingService
 import by.telvolin.business.tracker.preferences.Preferences
 import by.telvolin.business.tracker.ui.chat.ChatFragment
 import by.telvolin.business.tracker.ui.chats.ChatsFragment
+import by.telvolin.business.tracker.ui.settings.SettingsFragment
 import by.telvolin.business.tracker.ui.splash.SplashActivity
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -87,6 +92,12 @@ class ChatsTest : AppTestBase() {
 
     @Test
     fun pushRefreshesListNotifiesAndOpensChat() {
+        val sound = Uri.parse("content://media/internal/audio/media/7")
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsFragment.IS_NOTIFICATION_SOUND_ENABLED, true)
+            .putString(SettingsFragment.NOTIFICATION_SOUND, sound.toString()).commit()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), ShadowMediaPlayer.MediaInfo(500, 0))
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         val main = openChats()
         val list = page<ChatsFragment>(main).requireView()
         await { rows(list).isNotEmpty() }
@@ -97,6 +108,8 @@ class ChatsTest : AppTestBase() {
         push("Пропуск готов", 2, "Склад", notified = false)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         await { notifications.allNotifications.size == 2 }
+        assertEquals(2, players.size)
+        assertEquals(ShadowMediaPlayer.State.END, players[0].state) // the earlier sound is released
         val notification = notifications.allNotifications.single { it.extras.getString("android.text") == "Выезд переносится на 10:00." }
         // The tap on the older notification while the app runs: the singleTop MainActivity gets its intent.
         ReflectionHelpers.callInstanceMethod<Unit>(main, "onNewIntent",
