@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 
+import by.telvolin.business.tracker.eventbus.BatteryLowEventType
+import by.telvolin.business.tracker.eventbus.BatteryLowLevelEvent
 import by.telvolin.business.tracker.firebase.MessagingService
 import by.telvolin.business.tracker.tracker.ActivityTransitionProvider
 import by.telvolin.business.tracker.tracker.TrackerService
@@ -34,6 +36,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.messaging.RemoteMessage
 
+import java.util.concurrent.CopyOnWriteArrayList
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -149,8 +155,14 @@ class TrackingTest : AppTestBase() {
         await { track.trackState == "FINISHED" && texts(main).contains(main.getString(R.string.low_power_error_message_tracking_stopped)) }
         battery(80)
         startTracking(main)
+        val events = CopyOnWriteArrayList<BatteryLowEventType?>()
+        val listener = object { @Subscribe fun on(event: BatteryLowLevelEvent) { events += event.data } }
+        EventBus.getDefault().register(listener)
         battery(12) // below the application level (15) as well
         await { track.trackState == "FINISHED" && main.isFinishing }
+        idle(3000)
+        EventBus.getDefault().unregister(listener)
+        assertEquals(listOf(BatteryLowEventType.MINIMAL_APP_POWER), events) // one stop, by the lowest level
         assertEquals(2, server.tracks.size)
     }
 

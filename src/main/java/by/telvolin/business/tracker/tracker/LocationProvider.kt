@@ -130,7 +130,7 @@ class LocationProvider(
 
     /**
      * Must follow startLocationService(), since fusedLocationClient is lateinit. A repeated call
-     * (several stops in one tick) finds the receiver already unregistered, so that is guarded.
+     * finds the receiver already unregistered, so that is guarded.
      */
     fun removeLocationUpdates() {
         fusedLocationClient.removeLocationUpdates(onLocationResult)

@@ -32,9 +32,9 @@ import org.greenrobot.eventbus.EventBus
 
 class TrackerService : Service() {
     /**
-     * Runs on every clock tick while tracking; the three battery checks are independent, so more
-     * than one stop can be requested in the same tick. None applies while charging, and the track
-     * level not after a forced start.
+     * Runs on every clock tick while tracking; the battery levels are checked from the lowest, so
+     * only the gravest reached stops the track, and no stop is requested again while one is under
+     * way. None applies while charging, and the track level not after a forced start.
      */
     private val onTrackingClockTick : (time: String) -> Unit = { time ->
         viewModel.time.postValue(time)
@@ -43,23 +43,23 @@ class TrackerService : Service() {
             notificationProvider.update(time, viewModel.calculateDistance())
         }
 
-        if (!isForced && PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalTrackPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
+        if (!isStopping && PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalApplicationPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
             stop {
-                EventBus.getDefault().post(BatteryLowLevelEvent(BatteryLowEventType.MINIMAL_TRACK_POWER))
-                viewModel.showResult()
+                EventBus.getDefault().post(BatteryLowLevelEvent(BatteryLowEventType.MINIMAL_APP_POWER))
             }
         }
 
-        if (PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalGPSPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
+        if (!isStopping && PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalGPSPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
             stop {
                 EventBus.getDefault().post(BatteryLowLevelEvent(BatteryLowEventType.MINIMAL_GPS_POWER))
                 viewModel.showResult()
             }
         }
 
-        if (PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalApplicationPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
+        if (!isStopping && !isForced && PowerConnectionReceiver.isBatteryLow(this, settingsViewModel.settings.value?.minimalTrackPower ?: 0) && !PowerConnectionReceiver.isCharging(this)) {
             stop {
-                EventBus.getDefault().post(BatteryLowLevelEvent(BatteryLowEventType.MINIMAL_APP_POWER))
+                EventBus.getDefault().post(BatteryLowLevelEvent(BatteryLowEventType.MINIMAL_TRACK_POWER))
+                viewModel.showResult()
             }
         }
     }
@@ -134,6 +134,8 @@ class TrackerService : Service() {
 
     private var isForced : Boolean = false
 
+    private var isStopping : Boolean = false
+
     /**
      * Preferences are loaded before super.onCreate so they are ready for any later call.
      */
@@ -200,6 +202,7 @@ class TrackerService : Service() {
         viewModel.addTrack {
             isServiceRunningInBackground = true
             isForced = force
+            isStopping = false
 
             viewModel.isLocationServiceRunning.postValue(true)
 
@@ -236,6 +239,7 @@ class TrackerService : Service() {
      * notificationProvider must already exist, so stop is valid only after a start has created it.
      */
     fun stop(onComplete: () -> Unit) {
+        isStopping = true
         notificationProvider.updateNotificationLocationState(true)
 
         // Cleanup runs whether finishing the track succeeds or fails; an error is shown in the
