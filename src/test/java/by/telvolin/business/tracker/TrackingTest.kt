@@ -1,6 +1,7 @@
 package by.telvolin.business.tracker
 
 import android.Manifest.permission.*
+import android.app.PendingIntent
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -20,7 +21,6 @@ import androidx.preference.PreferenceManager
 import by.telvolin.business.tracker.eventbus.BatteryLowEventType
 import by.telvolin.business.tracker.eventbus.BatteryLowLevelEvent
 import by.telvolin.business.tracker.firebase.MessagingService
-import by.telvolin.business.tracker.tracker.ActivityTransitionProvider
 import by.telvolin.business.tracker.tracker.TrackerService
 import by.telvolin.business.tracker.ui.settings.SettingsFragment
 import by.telvolin.business.tracker.ui.splash.SplashActivity
@@ -206,9 +206,10 @@ class TrackingTest : AppTestBase() {
     fun stillTransitionCountsStop() {
         val main = startTracking(signIn())
         val still = ActivityTransitionEvent(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0)
-        // The device's part: activity recognition starts the service with the result intent.
-        trackerService.onStartCommand(Intent(ActivityTransitionProvider.TRANSITIONS_RECEIVER_ACTION)
-            .putExtra(ActivityTransitionResult.EXTRA_KEY, ActivityTransitionResult(listOf(still))), 0, 1)
+        // The device's part: activity recognition fills the registered intent in with the result and starts the service.
+        field<PendingIntent>(field(trackerService, "activityTransitionProvider"), "activityTransitionsPendingIntent")
+            .send(app, 0, Intent().putExtra(ActivityTransitionResult.EXTRA_KEY, ActivityTransitionResult(listOf(still))))
+        trackerService.onStartCommand(generateSequence { shadowOf(app).nextStartedService }.last(), 0, 1)
         await { tab(main, 1).findViewById<TextView>(R.id.stops).text == "1" }
     }
 

@@ -51,9 +51,10 @@ class ActivityTransitionProvider(
   }
 
   private fun register() {
-    // Request code 0 with an Intent that carries only an action, so every registration resolves to
-    // the same PendingIntent and a later one replaces the earlier.
-    activityTransitionsPendingIntent = PendingIntent.getService(context, 0, Intent(TRANSITIONS_RECEIVER_ACTION), PendingIntent.FLAG_IMMUTABLE)
+    // Request code 0 with an Intent that carries only an action and the app's package, so every
+    // registration resolves to the same PendingIntent and a later one replaces the earlier. It is
+    // mutable, as the system adds the result extras to it.
+    activityTransitionsPendingIntent = PendingIntent.getService(context, 0, Intent(TRANSITIONS_RECEIVER_ACTION).setPackage(context.packageName), PendingIntent.FLAG_MUTABLE)
     val request = ActivityTransitionRequest(activityTransitionList)
     ActivityRecognition.getClient(context)
       .requestActivityTransitionUpdates(request, activityTransitionsPendingIntent)
