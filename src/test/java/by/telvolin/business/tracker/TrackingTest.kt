@@ -29,6 +29,7 @@ import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
+import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polyline
@@ -61,8 +62,10 @@ class TrackingTest : AppTestBase() {
 
     @Test
     fun startFromTrackerTab() {
+        prefs.edit().putString(SettingsFragment.POSITIONING_MODE_PREF_KEY, "1").commit()
         val main = startTracking(signIn())
         await { tab(main, 1).findViewById<TextView>(R.id.timer).text != "00:00:00" }
+        assertEquals(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, field<Int>(field(trackerService, "locationProvider"), "priority"))
         assertEquals("ACTIVE", track.trackState)
         assertEquals(View.VISIBLE, tab(main, 0).findViewById<View>(R.id.indicator).visibility)
         // The system's part once the activity unbinds.

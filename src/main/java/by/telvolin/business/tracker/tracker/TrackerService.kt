@@ -220,7 +220,7 @@ class TrackerService : Service() {
             locationProvider = LocationProvider.Builder(this)
                     .interval(getLocationInterval())
                     .fastestInterval(500)
-                    .priority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .priority(getPriority())
                     .onPoint(viewModel.onPoint)
                     .onLocationSwitchStateListener(locationSwitchStateListener)
                     .build()
