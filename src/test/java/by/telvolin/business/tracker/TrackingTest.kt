@@ -1,6 +1,7 @@
 package by.telvolin.business.tracker
 
 import android.Manifest.permission.*
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.location.Location
@@ -21,6 +22,7 @@ import androidx.preference.PreferenceManager
 import by.telvolin.business.tracker.eventbus.BatteryLowEventType
 import by.telvolin.business.tracker.eventbus.BatteryLowLevelEvent
 import by.telvolin.business.tracker.firebase.MessagingService
+import by.telvolin.business.tracker.tracker.NotificationProvider
 import by.telvolin.business.tracker.tracker.TrackerService
 import by.telvolin.business.tracker.ui.settings.SettingsFragment
 import by.telvolin.business.tracker.ui.splash.SplashActivity
@@ -117,6 +119,17 @@ class TrackingTest : AppTestBase() {
         trackerService.onStartCommand(shadowOf(stop).savedIntent, 0, 1)
         await { track.trackState == "FINISHED" && !running(main) }
         assertTrue(shadowOf(trackerService).isForegroundStopped)
+    }
+
+    @Test
+    fun failedFinishNotifiesOnErrorChannel() {
+        val main = startTracking(signIn())
+        server.tracks.clear() // the server no longer knows the track
+        press(main)
+        val manager = app.getSystemService(NotificationManager::class.java)
+        await { shadowOf(manager).getNotification(NotificationProvider.TRACKER_ERROR_NOTIFICATION_ID) != null }
+        val error = shadowOf(manager).getNotification(NotificationProvider.TRACKER_ERROR_NOTIFICATION_ID)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(error.channelId)?.importance)
     }
 
     @Test

@@ -70,9 +70,15 @@ class NotificationProvider(val context: Context) {
         }
 
     /**
-     * Posted under id 2, which the GPS notice also uses.
+     * Posted under id 2, which the GPS notice also uses, on the error channel, created here too on
+     * API 26+ when no GPS notice has created it yet.
      */
     fun error(message: String) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                NotificationChannel(ERROR_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH)
+            )
+        }
         notificationManager.notify(
             TRACKER_ERROR_NOTIFICATION_ID,
             buildNotification(message)
@@ -160,7 +166,7 @@ class NotificationProvider(val context: Context) {
             .setSmallIcon(R.drawable.ic_gps)
             .setTicker(errorText)
             .setWhen(System.currentTimeMillis())
-            .setChannelId(CHANNEL_ID)
+            .setChannelId(ERROR_CHANNEL_ID)
             .build()
 
     /**
