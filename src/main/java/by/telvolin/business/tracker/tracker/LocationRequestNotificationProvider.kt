@@ -60,13 +60,6 @@ class LocationRequestNotificationProvider(val context: Context) {
         )
       )
       .build()
-    // Posted before the channel is created; on Android O and later, a notification whose channel
-    // does not yet exist is not shown, so only a later post shows it.
-    notificationManager.notify(
-      LOCATION_REQUEST_NOTIFICATION_ID,
-      notification
-    )
-
     // Channels exist only from API 26; re-creating an existing channel does not change its
     // importance or sound settings.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -78,6 +71,12 @@ class LocationRequestNotificationProvider(val context: Context) {
       channel.setSound(null, null)
       notificationManager.createNotificationChannel(channel)
     }
+    // Posted once the channel exists; on Android O and later, a notification whose channel does
+    // not yet exist is not shown.
+    notificationManager.notify(
+      LOCATION_REQUEST_NOTIFICATION_ID,
+      notification
+    )
 
     return notification
   }

@@ -56,7 +56,6 @@ class NotificationProvider(val context: Context) {
      */
     fun update(time: String, distance: Float): Notification = buildNotification(time, distance)
         .also {
-            notificationManager.notify(TRACKER_NOTIFICATION_ID, it)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(
                     CHANNEL_ID,
@@ -67,6 +66,7 @@ class NotificationProvider(val context: Context) {
                 channel.setSound(null, null)
                 notificationManager.createNotificationChannel(channel)
             }
+            notificationManager.notify(TRACKER_NOTIFICATION_ID, it)
         }
 
     /**
