@@ -33,6 +33,8 @@ class LocationRequestService : Service() {
 
     var isRunning = false
 
+    private var handlerThread: HandlerThread? = null
+
     /**
      * Binding any client ends the location request and drops foreground state, so the service does
      * not stay in the foreground while a screen is attached.
@@ -82,7 +84,7 @@ class LocationRequestService : Service() {
         EventBus.getDefault().register(this)
         notificationProvider = LocationRequestNotificationProvider(this)
         startService(Intent(this, LocationRequestService::class.java))
-        HandlerThread("BusinessTrackerThread")
+        handlerThread = HandlerThread("BusinessTrackerThread")
             .apply {
                 start()
             }
@@ -97,6 +99,7 @@ class LocationRequestService : Service() {
         stopForeground(true)
         stopSelf()
         EventBus.getDefault().unregister(this)
+        handlerThread?.quit()
     }
 
     /**
