@@ -151,6 +151,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        super.onDestroy()
+    }
+
     //========= EventBus ==========//
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChargingStateChangedEvent(event: ChargingStateChangedEvent) {
@@ -329,10 +334,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun playSound(path: String?) {
-        // An empty or missing path skips playback. Each call replaces mediaPlayer, so onPause only
-        // stops the most recent sound.
+        // An empty or missing path skips playback. Each call releases and replaces mediaPlayer, so
+        // onPause only stops the most recent sound and onDestroy releases it.
         if (path.isNullOrEmpty()) return
         try {
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer.create(this, Uri.parse(path))
             mediaPlayer?.let {
                 it.start()
@@ -491,10 +497,10 @@ class MainActivity : AppCompatActivity() {
         val notification =
             NotificationCompat.Builder(this)
                 .setContentIntent(pendingIntent)
-                .setContentTitle(remoteMessage.notification!!.title)
-                .setContentText(remoteMessage.notification!!.body)
+                .setContentTitle(remoteMessage.notification?.title ?: data.chat_title)
+                .setContentText(remoteMessage.notification?.body ?: data.message)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.notification!!.body))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.notification?.body ?: data.message))
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_chat)
                 .setSound(null)

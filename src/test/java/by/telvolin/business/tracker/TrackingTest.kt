@@ -1,6 +1,8 @@
 package by.telvolin.business.tracker
 
 import android.Manifest.permission.*
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -17,8 +19,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 
+import by.telvolin.business.tracker.eventbus.BatteryLowEventType
+import by.telvolin.business.tracker.eventbus.BatteryLowLevelEvent
 import by.telvolin.business.tracker.firebase.MessagingService
-import by.telvolin.business.tracker.tracker.ActivityTransitionProvider
+import by.telvolin.business.tracker.tracker.NotificationProvider
 import by.telvolin.business.tracker.tracker.TrackerService
 import by.telvolin.business.tracker.ui.settings.SettingsFragment
 import by.telvolin.business.tracker.ui.splash.SplashActivity
@@ -27,6 +31,7 @@ import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
+import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polyline
@@ -34,6 +39,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.messaging.RemoteMessage
 
+import java.util.concurrent.CopyOnWriteArrayList
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -55,8 +64,10 @@ class TrackingTest : AppTestBase() {
 
     @Test
     fun startFromTrackerTab() {
+        prefs.edit().putString(SettingsFragment.POSITIONING_MODE_PREF_KEY, "1").commit()
         val main = startTracking(signIn())
         await { tab(main, 1).findViewById<TextView>(R.id.timer).text != "00:00:00" }
+        assertEquals(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, field<Int>(field(trackerService, "locationProvider"), "priority"))
         assertEquals("ACTIVE", track.trackState)
         assertEquals(View.VISIBLE, tab(main, 0).findViewById<View>(R.id.indicator).visibility)
         // The system's part once the activity unbinds.
@@ -111,6 +122,17 @@ class TrackingTest : AppTestBase() {
     }
 
     @Test
+    fun failedFinishNotifiesOnErrorChannel() {
+        val main = startTracking(signIn())
+        server.tracks.clear() // the server no longer knows the track
+        press(main)
+        val manager = app.getSystemService(NotificationManager::class.java)
+        await { shadowOf(manager).getNotification(NotificationProvider.TRACKER_ERROR_NOTIFICATION_ID) != null }
+        val error = shadowOf(manager).getNotification(NotificationProvider.TRACKER_ERROR_NOTIFICATION_ID)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(error.channelId)?.importance)
+    }
+
+    @Test
     fun locationOffPlaysSoundAndShowsAlert() {
         val main = signIn()
         locations.setProviderEnabled(NETWORK_PROVIDER, false)
@@ -149,8 +171,14 @@ class TrackingTest : AppTestBase() {
         await { track.trackState == "FINISHED" && texts(main).contains(main.getString(R.string.low_power_error_message_tracking_stopped)) }
         battery(80)
         startTracking(main)
+        val events = CopyOnWriteArrayList<BatteryLowEventType?>()
+        val listener = object { @Subscribe fun on(event: BatteryLowLevelEvent) { events += event.data } }
+        EventBus.getDefault().register(listener)
         battery(12) // below the application level (15) as well
         await { track.trackState == "FINISHED" && main.isFinishing }
+        idle(3000)
+        EventBus.getDefault().unregister(listener)
+        assertEquals(listOf(BatteryLowEventType.MINIMAL_APP_POWER), events) // one stop, by the lowest level
         assertEquals(2, server.tracks.size)
     }
 
@@ -194,9 +222,10 @@ class TrackingTest : AppTestBase() {
     fun stillTransitionCountsStop() {
         val main = startTracking(signIn())
         val still = ActivityTransitionEvent(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0)
-        // The device's part: activity recognition starts the service with the result intent.
-        trackerService.onStartCommand(Intent(ActivityTransitionProvider.TRANSITIONS_RECEIVER_ACTION)
-            .putExtra(ActivityTransitionResult.EXTRA_KEY, ActivityTransitionResult(listOf(still))), 0, 1)
+        // The device's part: activity recognition fills the registered intent in with the result and starts the service.
+        field<PendingIntent>(field(trackerService, "activityTransitionProvider"), "activityTransitionsPendingIntent")
+            .send(app, 0, Intent().putExtra(ActivityTransitionResult.EXTRA_KEY, ActivityTransitionResult(listOf(still))))
+        trackerService.onStartCommand(generateSequence { shadowOf(app).nextStartedService }.last(), 0, 1)
         await { tab(main, 1).findViewById<TextView>(R.id.stops).text == "1" }
     }
 

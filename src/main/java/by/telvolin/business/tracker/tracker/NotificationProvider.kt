@@ -56,7 +56,6 @@ class NotificationProvider(val context: Context) {
      */
     fun update(time: String, distance: Float): Notification = buildNotification(time, distance)
         .also {
-            notificationManager.notify(TRACKER_NOTIFICATION_ID, it)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(
                     CHANNEL_ID,
@@ -67,12 +66,19 @@ class NotificationProvider(val context: Context) {
                 channel.setSound(null, null)
                 notificationManager.createNotificationChannel(channel)
             }
+            notificationManager.notify(TRACKER_NOTIFICATION_ID, it)
         }
 
     /**
-     * Posted under id 2, which the GPS notice also uses.
+     * Posted under id 2, which the GPS notice also uses, on the error channel, created here too on
+     * API 26+ when no GPS notice has created it yet.
      */
     fun error(message: String) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                NotificationChannel(ERROR_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH)
+            )
+        }
         notificationManager.notify(
             TRACKER_ERROR_NOTIFICATION_ID,
             buildNotification(message)
@@ -160,7 +166,7 @@ class NotificationProvider(val context: Context) {
             .setSmallIcon(R.drawable.ic_gps)
             .setTicker(errorText)
             .setWhen(System.currentTimeMillis())
-            .setChannelId(CHANNEL_ID)
+            .setChannelId(ERROR_CHANNEL_ID)
             .build()
 
     /**
@@ -176,7 +182,7 @@ class NotificationProvider(val context: Context) {
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val audioAttributes = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build()
             val builder = NotificationCompat.Builder(
                 context,
