@@ -3,6 +3,7 @@ package by.telvolin.business.tracker
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import by.telvolin.business.tracker.firebase.MessagingService
+import by.telvolin.business.tracker.navigation.Destination
 import by.telvolin.business.tracker.preferences.Preferences
 import by.telvolin.business.tracker.ui.chat.ChatFragment
 import by.telvolin.business.tracker.ui.chats.ChatsFragment
@@ -83,6 +85,22 @@ class ChatsTest : AppTestBase() {
         await { server.messages.any { it.message == "Выехал" } }
         assertEquals(1, server.messages.last().employee.id)
         await { bubbles(fragment).first() == ("Иван Иванов\nВыехал" to ">") }
+    }
+
+    @Test
+    fun firstMessageOfEmptyChatShowsOutgoing() {
+        server.chats[2] = TrackerServer.Chat().apply { id = 2; title = "Склад" }
+        val main = openChats()
+        main.navigator.navigate(Destination.CHATS_TO_CHAT, Bundle().apply { putInt("chatId", 2) })
+        await { runCatching { page<ChatFragment>(main).chatId == 2 }.getOrDefault(false) }
+        val chat = page<ChatFragment>(main)
+        chat.requireView().findViewById<TextInputEditText>(R.id.input).setText("Выехал")
+        chat.requireView().findViewById<View>(R.id.sendButton).performClick()
+        while (server.messages.none { it.message == "Выехал" }) Thread.sleep(20)
+        synchronized(server) { // the refresh after the send waits, so the sent message shows as pushed
+            await { bubbles(chat).isNotEmpty() }
+            assertEquals("Иван Иванов\nВыехал" to ">", bubbles(chat).single())
+        }
     }
 
     @Test

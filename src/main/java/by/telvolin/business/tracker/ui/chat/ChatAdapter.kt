@@ -23,6 +23,8 @@ import by.telvolin.business.tracker.util.formatTo
 import by.telvolin.business.tracker.util.toDate
 import by.telvolin.business.tracker.util.toZonedDateTime
 
+import com.bumptech.glide.Glide
+
 import java.util.ArrayList
 
 class ChatAdapter(private var context: Context, private val token: String?) :
@@ -111,9 +113,8 @@ class ChatAdapter(private var context: Context, private val token: String?) :
         } catch (e: IndexOutOfBoundsException) {
         }
 
-        // For the newest message (position 1) the footer is pre; an outgoing one gets
-        // OUTGOING_TAIL when the next item is a date or any message, otherwise the incoming tail
-        // layout.
+        // For the newest message (position 1) the footer is pre; an outgoing one always gets
+        // OUTGOING_TAIL, whether the next item is a date, any message or nothing.
         if (position == FOOTER + 2 && current.type == MessageType.OUTGOING) {
             return if (next?.type == MessageType.DATE && pre?.type == MessageType.OUTGOING ||
                 next?.type == MessageType.OUTGOING && pre?.type == MessageType.OUTGOING ||
@@ -121,7 +122,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
                 next?.type == MessageType.INCOMING
             ) OUTGOING_TAIL
             else
-                INCOMING_TAIL
+                OUTGOING_TAIL
         }
 
         // A message with a date item on both sides stands alone, so it always takes the tail
@@ -196,6 +197,9 @@ class ChatAdapter(private var context: Context, private val token: String?) :
             )
         } else {
             holder.status.visibility = View.GONE
+            // A recycled holder may still show or load the avatar of its previous message.
+            Glide.with(holder.avatar).clear(holder.avatar)
+            holder.avatar.setImageDrawable(null)
 
             // Employee avatars use the stored image when there is one, else a letter avatar; with
             // no name either, the return ends the bind and the client branch below is skipped.
