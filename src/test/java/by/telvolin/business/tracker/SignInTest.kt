@@ -200,6 +200,17 @@ class SignInTest : AppTestBase() {
     }
 
     @Test
+    fun newPasswordEnablesSubmitOnceTyped() {
+        val main = start()
+        screen(main, R.id.navigation_initial)
+        Navigation.findNavController(main, R.id.nav_host_fragment).navigate(R.id.navigation_login_new_password)
+        val form = screen(main, R.id.navigation_login_new_password)
+        assertFalse(form.v<View>(R.id.submit).isEnabled)
+        form.v<EditText>(R.id.password).setText("новый1")
+        assertTrue(form.v<View>(R.id.submit).isEnabled)
+    }
+
+    @Test
     fun offerNotAcceptedOpensOfferUntilAccepted() {
         grantPermissions()
         storeToken("ivanov", accepted = false)

@@ -107,9 +107,10 @@ class NewPasswordFragment : Fragment() {
           override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
           }
 
-          // Submit availability is recomputed on every keystroke; the typed text is not passed, so
-          // the view model decides validity from its own state.
+          // Submit availability is recomputed on every keystroke from the typed text, which is
+          // handed to the view model first.
           override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            viewModel.password = s.toString()
             val button = requireView().findViewById<MaterialButton>(R.id.submit)
             button.isEnabled = viewModel.isValidPassword()
           }
@@ -171,12 +172,12 @@ class NewPasswordFragment : Fragment() {
   }
 
   private fun updateControlsAvailability(isLoading: Boolean) {
-    // Buttons are re-enabled only when the password is valid, so a load finishing never enables
-    // submit for invalid input; the field itself always follows the loading state.
-    if (viewModel.isValidPassword()) {
+    // Submit is locked while loading and re-enabled only when the password is valid, so a load
+    // finishing never enables it for invalid input; skip and the field follow the loading state.
+    if (isLoading || viewModel.isValidPassword()) {
       requireView().findViewById<MaterialButton>(R.id.submit).isEnabled = !isLoading
-      requireView().findViewById<MaterialButton>(R.id.skip).isEnabled = !isLoading
     }
+    requireView().findViewById<MaterialButton>(R.id.skip).isEnabled = !isLoading
     requireView().findViewById<EditText>(R.id.password).isEnabled = !isLoading
   }
 }
