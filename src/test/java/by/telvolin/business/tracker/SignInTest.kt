@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
@@ -17,6 +18,7 @@ import androidx.navigation.Navigation
 import by.telvolin.business.tracker.repository.auth.CredentialsRepoImpl
 import by.telvolin.business.tracker.security.CryptoRepoImpl
 import by.telvolin.business.tracker.security.KeyPairRepoImpl
+import by.telvolin.business.tracker.ui.login.phone.PhoneFragment
 import by.telvolin.business.tracker.ui.offer.OfferActivity
 import by.telvolin.business.tracker.ui.offer.PolicyActivity
 import by.telvolin.business.tracker.ui.splash.SplashActivity
@@ -30,6 +32,7 @@ import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -183,6 +186,11 @@ class SignInTest : AppTestBase() {
             val main = start()
             toLogin(main).v<View>(R.id.requestLogin).performClick()
             val phone = screen(main, R.id.navigation_login_phone)
+            phone.v<EditText>(R.id.phone).setText("29123")
+            phone.v<EditText>(R.id.phone).onEditorAction(EditorInfo.IME_ACTION_DONE) // Done on part of a number requests nothing
+            clock.triggerActions()
+            idle()
+            assertNull((phone as PhoneFragment).viewModel.timer.value)
             phone.v<EditText>(R.id.phone).setText("291234567")
             assertEquals("29-123-45-67", phone.v<EditText>(R.id.phone).text.toString())
             phone.v<View>(R.id.submit).performClick()
@@ -194,6 +202,8 @@ class SignInTest : AppTestBase() {
             clock.advanceTimeBy(2, TimeUnit.SECONDS)
             await { link.isEnabled }
             assertEquals("Запросить логин", link.text.toString())
+            link.performClick() // back on the phone screen after the countdown, its number not typed yet
+            assertFalse(screen(main, R.id.navigation_login_phone).v<View>(R.id.submit).isEnabled)
         } finally {
             RxJavaPlugins.reset()
         }

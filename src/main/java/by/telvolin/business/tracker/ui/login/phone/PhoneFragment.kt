@@ -70,9 +70,10 @@ class PhoneFragment : Fragment() {
         })
         viewModel.timer.observe(viewLifecycleOwner, Observer {
             val submit = requireView().findViewById<MaterialButton?>(R.id.submit)
-            // The button is enabled only when the timer is exactly 0; null or any remaining count
-            // keeps it disabled.
-            submit.isEnabled = it != null && it == 0L
+            // The button is enabled only when the timer is exactly 0 and the number is full; null
+            // or any remaining count keeps it disabled.
+            submit.isEnabled = it != null && it == 0L &&
+                viewModel.isValidPhoneNumber(getString(R.string.login_country_code) + requireView().findViewById<EditText?>(R.id.phone).text)
         })
     }
 
@@ -99,11 +100,11 @@ class PhoneFragment : Fragment() {
                 requireView().findViewById<ImageButton?>(R.id.back).performClick()
             }
         }
-        // The keyboard's Done action goes through the same path as tapping submit, including its
-        // enabled check by performClick.
+        // The keyboard's Done action goes through the same path as tapping submit, and only while
+        // submit is enabled, since performClick does not check that.
         requireView().findViewById<EditText?>(R.id.phone).setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                requireView().findViewById<MaterialButton?>(R.id.submit).performClick()
+                requireView().findViewById<MaterialButton?>(R.id.submit).takeIf { it.isEnabled }?.performClick()
                 true
             } else {
                 false
@@ -138,8 +139,10 @@ class PhoneFragment : Fragment() {
 
     private fun updateControlsAvailability(isLoading: Boolean) {
         // While loading, both the button and the input are disabled so a second request cannot
-        // start.
-        requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled = isLoading == false
+        // start; afterwards the button is enabled only for a full number once the timer is at 0.
+        requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled = isLoading == false &&
+            viewModel.isValidPhoneNumber(getString(R.string.login_country_code) + requireView().findViewById<EditText?>(R.id.phone).text) &&
+            (viewModel.timer.value ?: 0L) == 0L
         requireView().findViewById<EditText?>(R.id.phone).isEnabled = isLoading == false
     }
 }
