@@ -83,7 +83,8 @@ class LoginViewModel @Inject constructor(
             .doOnComplete { logoutDisposable?.dispose() }
             .subscribe { resource ->
                 if (resource.isLoading) refreshing.postValue(true)
-                // Logout only reacts to loading and success; an error leaves refreshing as it was.
+                // An error clears the spinner and publishes an Error, but onComplete is not called.
+                if (resource.isError) processError(resource.error)
                 if (resource.isSuccess) {
                     refreshing.postValue(false)
                     onComplete.invoke()
