@@ -189,8 +189,7 @@ class MenuFragment : Fragment() {
                     // leaves the session logged in.
                     viewModel.logout {
                         (requireActivity() as MainActivity).stopLocationRequestService()
-                        // This path skips setupInitialTab, unlike the plain logout in
-                        // showLogoutAlert.
+                        (requireActivity() as MainActivity).setupInitialTab()
                         viewModel.statusList.postValue(listOf())
                         (requireActivity() as MainActivity).navigator.navigate(Destination.ANY_TO_INITIAL)
                     }
