@@ -125,7 +125,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
                     putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
                     putExtra(
                         RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,
-                        android.provider.Settings.System.DEFAULT_NOTIFICATION_URI
+                        android.provider.Settings.System.DEFAULT_ALARM_ALERT_URI
                     )
                     val soundValue = getErrorSoundPreferenceValue()
                     // An empty stored value means none is chosen, so the picker opens with nothing
