@@ -51,8 +51,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
-        // Observers are added on every onStart without removal, so each restart adds another
-        // observer for the same owner.
+        // Observers are added on every onStart and removed again in onStop, so a restart does not
+        // add a second pair.
         profileViewModel.error.observe(this, Observer {
             // Posting an error with an empty message clears the shown state: showError then hides
             // the alert instead of showing one.
@@ -66,6 +66,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         EventBus.getDefault().unregister(this)
+        profileViewModel.error.removeObservers(this)
+        initialViewModel.error.removeObservers(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
