@@ -15,6 +15,7 @@ inline fun Activity.runAfter(delay: Long, crossinline statement: () -> Unit) {
             this@runAfter.runOnUiThread {
                 statement()
             }
+            timer.cancel()
         }
     }, delay)
 }

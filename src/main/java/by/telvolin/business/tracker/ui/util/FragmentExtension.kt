@@ -14,6 +14,7 @@ inline fun Fragment.runAfter(delay: Long, crossinline statement: () -> Unit) {
             activity?.runOnUiThread {
                 statement()
             }
+            timer.cancel()
         }
     }, delay)
 }
