@@ -10,6 +10,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -38,10 +39,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 import java.io.File
 import kotlin.random.Random
@@ -61,6 +65,12 @@ class ScreensTest : AppTestBase() {
             assertEquals(page, pager.currentItem)
         }
         assertTrue(texts(main).contains("Настройки"))
+        // A turn of the device recreates the activity from its saved state; each saved page comes back as one fragment.
+        ShadowLog.clear()
+        ShadowLog.setLoggable("FragmentManager", Log.DEBUG)
+        tabs(ReflectionHelpers.getField<ActivityController<*>>(shadowOf(main), "controller").recreate().get() as MainActivity)
+        val maps = ShadowLog.getLogsForTag("FragmentManager").map { it.msg }.filter { it.startsWith("moveto CREATED: MapFragment") }
+        assertEquals(maps.size, maps.map { it.substringAfter(" (").substringBefore(" ") }.distinct().size)
     }
 
     @Test

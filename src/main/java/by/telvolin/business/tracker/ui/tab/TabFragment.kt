@@ -29,7 +29,6 @@ class TabFragment : Fragment() {
   private lateinit var adapter: ViewPagerAdapter
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-    super.onCreate(savedInstanceState)
     return inflater.inflate(R.layout.fragment_tab, container, false)
   }
 

@@ -47,8 +47,6 @@ class LoginFragment : Fragment() {
      * Injection must run before the subscriptions, because they read the lateinit view models.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
-
         injectDependencies()
         setupSubscriptions()
         return inflater.inflate(R.layout.fragment_login, container, false)

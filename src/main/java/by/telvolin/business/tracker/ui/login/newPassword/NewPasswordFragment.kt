@@ -43,7 +43,6 @@ class NewPasswordFragment : Fragment() {
   override fun onCreateView(inflater: LayoutInflater,
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
-    super.onCreate(savedInstanceState)
     // Injection must run before subscriptions, since both the factory and the view model are
     // lateinit and are read there.
     injectDependencies()

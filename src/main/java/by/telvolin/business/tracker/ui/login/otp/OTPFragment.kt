@@ -44,7 +44,6 @@ class OTPFragment : Fragment() {
   override fun onCreateView(inflater: LayoutInflater,
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
-    super.onCreate(savedInstanceState)
     // The view model must exist before subscribing, because setupSubscriptions reads it
     // immediately.
     injectDependencies()

@@ -33,8 +33,6 @@ class PhoneFragment : Fragment() {
     lateinit var viewModel: LoginViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
-
         // Injection must run first: viewModel is lateinit, and the subscriptions below read it.
         injectDependencies()
         setupSubscriptions()
