@@ -134,6 +134,9 @@ class SignInTest : AppTestBase() {
         val form = toLogin(main)
         form.v<EditText>(R.id.login).setText("ivanov")
         assertFalse(form.v<View>(R.id.submit).isEnabled)
+        form.v<EditText>(R.id.password).onEditorAction(EditorInfo.IME_ACTION_DONE) // Done with no password requests nothing
+        settle()
+        assertFalse(texts(main).contains("Введите логин и пароль."))
         form.v<EditText>(R.id.password).setText("wrong")
         form.v<View>(R.id.submit).performClick()
         await { texts(main).contains("Неверный логин или пароль.") }

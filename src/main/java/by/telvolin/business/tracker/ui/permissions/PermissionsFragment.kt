@@ -52,7 +52,6 @@ class PermissionsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
         return inflater.inflate(R.layout.fragment_permissions, container, false)
     }
 

@@ -216,7 +216,8 @@ class LoginFragment : Fragment() {
 
         view!!.findViewById<EditText>(R.id.password).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                view!!.findViewById<MaterialButton>(R.id.submit).performClick()
+                // Only while submit is enabled, since performClick does not check that.
+                view!!.findViewById<MaterialButton>(R.id.submit).takeIf { it.isEnabled }?.performClick()
                 return@setOnEditorActionListener true
             } else {
                 return@setOnEditorActionListener false
