@@ -115,15 +115,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
 
         // For the newest message (position 1) the footer is pre; an outgoing one always gets
         // OUTGOING_TAIL, whether the next item is a date, any message or nothing.
-        if (position == FOOTER + 2 && current.type == MessageType.OUTGOING) {
-            return if (next?.type == MessageType.DATE && pre?.type == MessageType.OUTGOING ||
-                next?.type == MessageType.OUTGOING && pre?.type == MessageType.OUTGOING ||
-                next?.type == MessageType.OUTGOING && pre?.type == MessageType.INCOMING ||
-                next?.type == MessageType.INCOMING
-            ) OUTGOING_TAIL
-            else
-                OUTGOING_TAIL
-        }
+        if (position == FOOTER + 2 && current.type == MessageType.OUTGOING) return OUTGOING_TAIL
 
         // A message with a date item on both sides stands alone, so it always takes the tail
         // layout for its side.

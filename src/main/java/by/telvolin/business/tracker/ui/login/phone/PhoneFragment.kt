@@ -71,7 +71,7 @@ class PhoneFragment : Fragment() {
             // The button is enabled only when the timer is exactly 0 and the number is full; null
             // or any remaining count keeps it disabled.
             submit.isEnabled = it != null && it == 0L &&
-                viewModel.isValidPhoneNumber(getString(R.string.login_country_code) + requireView().findViewById<EditText?>(R.id.phone).text)
+                isPhoneComplete()
         })
     }
 
@@ -115,9 +115,11 @@ class PhoneFragment : Fragment() {
      * recreated.
      */
     private fun setupView() {
-        requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled =
-            viewModel.isValidPhoneNumber(getString(R.string.login_country_code) + requireView().findViewById<EditText?>(R.id.phone).text)
+        requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled = isPhoneComplete()
     }
+
+    private fun isPhoneComplete() =
+        viewModel.isValidPhoneNumber(getString(R.string.login_country_code) + requireView().findViewById<EditText?>(R.id.phone).text)
 
     private fun injectDependencies() {
         // If appComponent is null nothing is injected, and reading factory on the next line
@@ -139,7 +141,7 @@ class PhoneFragment : Fragment() {
         // While loading, both the button and the input are disabled so a second request cannot
         // start; afterwards the button is enabled only for a full number once the timer is at 0.
         requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled = isLoading == false &&
-            viewModel.isValidPhoneNumber(getString(R.string.login_country_code) + requireView().findViewById<EditText?>(R.id.phone).text) &&
+            isPhoneComplete() &&
             (viewModel.timer.value ?: 0L) == 0L
         requireView().findViewById<EditText?>(R.id.phone).isEnabled = isLoading == false
     }
