@@ -88,11 +88,11 @@ abstract class AppTestBase {
 
     fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Lets the main looper and the app's background threads run until [done] holds. */
-    fun await(done: () -> Boolean) {
+    /** Lets the main looper, [step] ms at a time, and the app's background threads run until [done] holds. */
+    fun await(step: Long = 100, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60000
         while (true) {
-            idle()
+            idle(step)
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)

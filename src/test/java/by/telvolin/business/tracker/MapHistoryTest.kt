@@ -124,13 +124,14 @@ class MapHistoryTest : AppTestBase() {
         history(R.id.show_history).performClick()
         await { shown<HistoryMapFragment>() != null }
         val screen = shown<HistoryMapFragment>()!!
+        val points = screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        points.getChildAt(0).performClick()
         val map = map(screen)
         await { markers(map).size == 3 }
         val route = listOf(53.90, 53.91, 53.92).map { LatLng(it, 27.5) }
         assertEquals(route, map.field<List<Polyline>>("polylines").single().points)
         assertEquals(route, markers(map).map { it.position })
         assertEquals(listOf("А", "В", "Б"), markers(map).map { it.title })
-        val points = screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("Дата местоположения: ", time(2), "В"), texts(points.getChildAt(1)))
         points.getChildAt(1).performClick()
         assertTrue(markers(map)[1].isInfoWindowShown)
@@ -145,7 +146,12 @@ class MapHistoryTest : AppTestBase() {
         trash("3", BUTTON_NEGATIVE)
         assertEquals(listOf("3", "2", "1"), titles())
         assertEquals("FINISHED", server.tracks[3]!!.trackState)
+        val row = rows().first { texts(it)[0] == "3" }
         trash("3", BUTTON_POSITIVE)
+        await(1) { (history(R.id.recyclerView) as RecyclerView).adapter!!.itemCount == 2 }
+        row.findViewById<View>(R.id.remove_button).performClick()
+        row.performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         await { rows().size == 2 }
         assertEquals("DELETED", server.tracks[3]!!.trackState)
         assertEquals(0f, history(R.id.remove_button).scaleX)

@@ -64,6 +64,8 @@ class HistoryItemAdapter(private var context: Context):BaseRecyclerAdapter<Histo
             override fun onClick(v: View?) {
                 recycler?.getChildViewHolder(view)?.let {
                     val position = it.adapterPosition
+                    // A row that is being removed has no position any more and reports nothing.
+                    if (position == RecyclerView.NO_POSITION) return@let
                     removeClickListener?.onItemClick(view, data[position], position)
                 }
             }
@@ -71,6 +73,8 @@ class HistoryItemAdapter(private var context: Context):BaseRecyclerAdapter<Histo
         view.setOnClickListener {
             recycler?.getChildViewHolder(it)?.let { viewHolder ->
                 val position = viewHolder.adapterPosition
+                // The same holds for a tap on a row that is being removed.
+                if (position == RecyclerView.NO_POSITION) return@let
                 // Selection is stored on the data item, so it survives rebinding; the row view is
                 // updated at once to avoid a full rebind.
                 data[position].isSelected = !data[position].isSelected

@@ -166,10 +166,10 @@ class HistoryMapFragment : Fragment() {
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         // Matches on exact coordinate equality, so a marker is found only for a point from the
         // same list that made the markers.
-        val marker = markerList.firstOrNull { it.position.latitude == point.latitude && it.position.longitude == point.longitude }
-        marker?.showInfoWindow()
-        // Throws when no marker matches.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker?.position!!, 18f))
+        // With no matching marker, before the markers are added for instance, the camera stays.
+        val marker = markerList.firstOrNull { it.position.latitude == point.latitude && it.position.longitude == point.longitude } ?: return
+        marker.showInfoWindow()
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.position, 18f))
     }
 
     fun updatePolyline(list: List<Point>) {
