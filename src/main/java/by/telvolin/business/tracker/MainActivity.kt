@@ -45,6 +45,7 @@ import by.telvolin.business.tracker.navigation.Navigator
 import by.telvolin.business.tracker.navigation.Router
 import by.telvolin.business.tracker.repository.auth.CredentialsRepository
 import by.telvolin.business.tracker.tracker.LocationRequestService
+import by.telvolin.business.tracker.tracker.NotificationProvider
 import by.telvolin.business.tracker.tracker.PermissionsChecker
 import by.telvolin.business.tracker.tracker.TrackerService
 import by.telvolin.business.tracker.ui.chat.ChatFragment
@@ -504,7 +505,7 @@ class MainActivity : AppCompatActivity() {
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_chat)
                 .setSound(null)
-                .setChannelId("BUSINESS_TRACKER")
+                .setChannelId(NotificationProvider.CHANNEL_ID)
                 .build()
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -514,7 +515,7 @@ class MainActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel =
                 NotificationChannel(
-                    "BUSINESS_TRACKER",
+                    NotificationProvider.CHANNEL_ID,
                     applicationContext.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_HIGH
                 )

@@ -55,10 +55,10 @@ class LocationRequestService : Service() {
     override fun onUnbind(intent: Intent?): Boolean = true
         .also {
             // If work is still running when the last client leaves, the service moves to the
-            // foreground under notification id 3.
+            // foreground under its own notification id.
             if (isRunning)
                 startForeground(
-                    3,
+                    LocationRequestNotificationProvider.LOCATION_REQUEST_NOTIFICATION_ID,
                     notificationProvider?.buildNotification()
                 )
         }
@@ -69,7 +69,7 @@ class LocationRequestService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int) = START_NOT_STICKY
         .also {
             if (intent?.extras?.getBoolean(
-                    NotificationProvider.CANCELLED_FROM_NOTIFICATION,
+                    LocationRequestNotificationProvider.CANCELLED_FROM_NOTIFICATION,
                     false
                 ) == true
             ) stop() //Если сервис стартует и в интенте передаётся CANCELLED_FROM_NOTIFICATION, значит пора прекратить запрос геолокации

@@ -167,7 +167,7 @@ class TrackerService : Service() {
         // distance.
         if (isServiceRunningInBackground) {
             val notification = notificationProvider.update(viewModel.time.value ?: "", viewModel.calculateDistance())
-            startForeground(1, notification)
+            startForeground(NotificationProvider.TRACKER_NOTIFICATION_ID, notification)
         }
 
         return true
@@ -177,7 +177,7 @@ class TrackerService : Service() {
         activityTransitionProvider.handleIntent(intent)
 
         // Stop tracking when started from the notification action
-        if (intent?.extras?.getBoolean("by.telvolin.business.tracker.location.started_from_notification", false) == true) {
+        if (intent?.extras?.getBoolean(NotificationProvider.CANCELLED_FROM_NOTIFICATION, false) == true) {
             stop {}
         }
 

@@ -3,6 +3,7 @@ package by.telvolin.business.tracker.repository.user
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.webkit.MimeTypeMap
+import by.telvolin.business.tracker.BuildConfig
 import by.telvolin.business.tracker.model.Image
 import by.telvolin.business.tracker.model.PayloadUpdateUser
 import by.telvolin.business.tracker.model.ResponseWrapper
@@ -81,7 +82,7 @@ class UserRepositoryImpl @Inject constructor(
             val builder = Request.Builder()
                     .url((System.getProperty("tracker.url") ?: "https://service.example") + "/mobile-api/image/upload")
                     .post(requestBody)
-                    .addHeader("x-app-version", "1.0")
+                    .addHeader("x-app-version", BuildConfig.VERSION_NAME)
                     .addHeader("x-os-type", "android")
                     .addHeader("Content-Type", "multipart/form-data")
             val token:String? = credentialsRepository.getToken()

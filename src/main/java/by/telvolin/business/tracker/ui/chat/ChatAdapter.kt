@@ -40,9 +40,6 @@ class ChatAdapter(private var context: Context, private val token: String?) :
     }
 
     var data = ArrayList<Message>()
-        set(value) {
-            field = value
-        }
 
     /**
      * The list is replaced without a notify call, so the caller must refresh the adapter.
@@ -93,7 +90,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
      */
     override fun getItemViewType(position: Int): Int {
         // The first item is always the footer
-        if (position == FOOTER + 1) return FOOTER
+        if (position == 0) return FOOTER
 
         val current = data[position]
 
@@ -115,7 +112,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
 
         // For the newest message (position 1) the footer is pre; an outgoing one always gets
         // OUTGOING_TAIL, whether the next item is a date, any message or nothing.
-        if (position == FOOTER + 2 && current.type == MessageType.OUTGOING) return OUTGOING_TAIL
+        if (position == 1 && current.type == MessageType.OUTGOING) return OUTGOING_TAIL
 
         // A message with a date item on both sides stands alone, so it always takes the tail
         // layout for its side.

@@ -15,6 +15,7 @@ import by.telvolin.business.tracker.model.Error
 import by.telvolin.business.tracker.model.User
 import by.telvolin.business.tracker.navigation.Destination
 import by.telvolin.business.tracker.ui.chats.ChatsViewModel
+import by.telvolin.business.tracker.ui.profile.ProfileFragment
 import by.telvolin.business.tracker.ui.profile.ProfileViewModel
 import by.telvolin.business.tracker.ui.tracker.TrackerViewModel
 import by.telvolin.business.tracker.ui.util.AvatarGenerator
@@ -205,7 +206,7 @@ class MenuFragment : Fragment() {
         val args = Bundle()
         // The "disabled_back" flag tells the profile destination to block back navigation after a
         // failed load or refresh.
-        args.putBoolean("disabled_back", true)
+        args.putBoolean(ProfileFragment.DISABLED_BACK, true)
         (activity as MainActivity).navigator.navigate(Destination.TABS_TO_PROFILE, args)
     }
 }

@@ -62,9 +62,9 @@ class PermissionsFragment : Fragment() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // Only request code 268 is handled here; every other code is passed on to the
+            // Only this request code is handled here; every other code is passed on to the
             // superclass.
-            268 -> {
+            PermissionsChecker.permissionsCode -> {
                 // An empty grantResults array passes this check, since all() on an empty array is
                 // true.
                 if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {

@@ -364,10 +364,10 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     // The phone number is read-only: disable and grey out the inner input field.
     private fun setupPhoneView() {
-        // The inner field is looked up by a raw numeric id inside the phone view. If no such view
-        // exists, both calls are skipped because of the safe call.
-        requireView().findViewById<EditText>(R.id.phone).findViewById<EditText>(2131296578)?.isEnabled = false
-        requireView().findViewById<EditText>(R.id.phone).findViewById<EditText>(2131296578)?.setTextColor(
+        // The inner field is looked up by its id inside the phone view. If no such view exists,
+        // both calls are skipped because of the safe call.
+        requireView().findViewById<EditText>(R.id.phone).findViewById<EditText>(R.id.phone)?.isEnabled = false
+        requireView().findViewById<EditText>(R.id.phone).findViewById<EditText>(R.id.phone)?.setTextColor(
             resources.getColor(R.color.colorLightGrey)
         )
     }

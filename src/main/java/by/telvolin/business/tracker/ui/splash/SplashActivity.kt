@@ -18,6 +18,7 @@ import by.telvolin.business.tracker.navigation.Destination
 import by.telvolin.business.tracker.repository.auth.CredentialsRepository
 import by.telvolin.business.tracker.ui.initial.InitialViewModel
 import by.telvolin.business.tracker.ui.offer.OfferFeature
+import by.telvolin.business.tracker.ui.profile.ProfileFragment
 import by.telvolin.business.tracker.ui.profile.ProfileViewModel
 
 import com.tapadoo.alerter.Alerter
@@ -101,26 +102,26 @@ class SplashActivity : AppCompatActivity() {
         val intent = Intent(this, MainActivity::class.java)
         // An empty token is what this screen saves to log out before opening the default tab.
         credentialsRepository.saveToken("")
-        intent.putExtra("INITIAL_TAB_KEY", MainActivity.DEFAULT_TAB_DESTINATION.id)
+        intent.putExtra(MainActivity.INITIAL_TAB_KEY, MainActivity.DEFAULT_TAB_DESTINATION.id)
         startActivity(intent)
         finish()
     }
 
     private fun toLogin() {
         val intent = Intent(this, MainActivity::class.java)
-        intent.putExtra("INITIAL_TAB_KEY", MainActivity.DEFAULT_TAB_DESTINATION.id)
+        intent.putExtra(MainActivity.INITIAL_TAB_KEY, MainActivity.DEFAULT_TAB_DESTINATION.id)
         startActivity(intent)
         finish()
     }
 
     private fun goToProfile() {
         val intent = Intent(this, MainActivity::class.java)
-        intent.putExtra("INITIAL_TAB_KEY", Destination.LOGIN_TO_PROFILE.id)
+        intent.putExtra(MainActivity.INITIAL_TAB_KEY, Destination.LOGIN_TO_PROFILE.id)
         val disabledBackBundle = Bundle()
         // The profile screen is opened with back navigation disabled so the user cannot leave it
         // unfinished.
-        disabledBackBundle.putBoolean("disabled_back", true)
-        intent.putExtra("INITIAL_TAB_BUNDLE_KEY", disabledBackBundle)
+        disabledBackBundle.putBoolean(ProfileFragment.DISABLED_BACK, true)
+        intent.putExtra(MainActivity.INITIAL_TAB_BUNDLE_KEY, disabledBackBundle)
         startActivity(intent)
         finish()
     }
@@ -128,7 +129,7 @@ class SplashActivity : AppCompatActivity() {
     private fun goToTabs() {
         val intent = Intent(this, MainActivity::class.java)
         profileViewModel.getStatuses()
-        intent.putExtra("INITIAL_TAB_KEY", Destination.LOGIN_TO_TABS.id)
+        intent.putExtra(MainActivity.INITIAL_TAB_KEY, Destination.LOGIN_TO_TABS.id)
         var data: ChatNotificationPayload? = null
         // Extras from the launching intent, such as a chat notification, are passed on as "data";
         // with no extras, null is passed.

@@ -2,6 +2,7 @@ package by.telvolin.business.tracker.ui.util
 
 import android.widget.ImageView
 import androidx.annotation.ColorInt
+import by.telvolin.business.tracker.BuildConfig
 import by.telvolin.business.tracker.model.Employee
 import by.telvolin.business.tracker.model.User
 import com.bumptech.glide.Glide
@@ -38,7 +39,7 @@ class AvatarHelper(private val imageView: ImageView, @ColorInt private val color
             (System.getProperty("tracker.url") ?: "https://api.example") + "/mobile-api/image/download/$url",
             LazyHeaders.Builder()
                 .addHeader("x-access-token", token ?: "")
-                .addHeader("x-app-version", "1.0")
+                .addHeader("x-app-version", BuildConfig.VERSION_NAME)
                 .addHeader("x-os-type", "android")
                 .build()
         )

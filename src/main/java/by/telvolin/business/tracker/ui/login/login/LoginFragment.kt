@@ -25,6 +25,7 @@ import by.telvolin.business.tracker.R
 import by.telvolin.business.tracker.model.Error
 import by.telvolin.business.tracker.navigation.Destination
 import by.telvolin.business.tracker.ui.login.LoginViewModel
+import by.telvolin.business.tracker.ui.profile.ProfileFragment
 import by.telvolin.business.tracker.ui.profile.ProfileViewModel
 import by.telvolin.business.tracker.ui.util.fadeInView
 import by.telvolin.business.tracker.ui.util.fadeOutView
@@ -186,7 +187,7 @@ class LoginFragment : Fragment() {
                                 view!!.findViewById<LinearLayout>(R.id.container).fadeOutView()
                                 val bundle = Bundle()
                                 // Passed to the profile destination under the key "disabled_back".
-                                bundle.putBoolean("disabled_back", true)
+                                bundle.putBoolean(ProfileFragment.DISABLED_BACK, true)
                                 Timer().schedule(object : TimerTask() {
                                     override fun run() {
                                         activity?.runOnUiThread {
