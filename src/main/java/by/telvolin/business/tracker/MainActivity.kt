@@ -164,7 +164,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPushTokenUpdatedEventEvent(event: PushTokenUpdatedEvent) {
+    fun onPushTokenUpdatedEvent(event: PushTokenUpdatedEvent) {
         loginViewModel.savePushToken {}
     }
 
@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSoundEventEvent(event: SoundEvent) {
+    fun onSoundEvent(event: SoundEvent) {
         playSound(event.data)
     }
 
@@ -236,11 +236,11 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupNavigator() {
         navigator = Router(findNavController(R.id.nav_host_fragment))
-        // getInt falls back to the default tab id when the key is absent, but data is null when
+        // getInt falls back to the default tab id when the key is absent, but the id is null when
         // the intent has no extras at all, and then no navigation happens.
-        val data = intent.extras?.getInt(INITIAL_TAB_KEY, DEFAULT_TAB_DESTINATION.id)
+        val destinationId = intent.extras?.getInt(INITIAL_TAB_KEY, DEFAULT_TAB_DESTINATION.id)
         val bundle = intent.extras?.getBundle(INITIAL_TAB_BUNDLE_KEY)
-        data?.let { id ->
+        destinationId?.let { id ->
             Destination.valueOf(id)?.let { dest ->
                 navigator.navigate(dest, bundle)
             }
@@ -341,9 +341,7 @@ class MainActivity : AppCompatActivity() {
         try {
             mediaPlayer?.release()
             mediaPlayer = MediaPlayer.create(this, Uri.parse(path))
-            mediaPlayer?.let {
-                it.start()
-            }
+            mediaPlayer?.start()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -377,8 +375,7 @@ class MainActivity : AppCompatActivity() {
         // An error with an empty message shows nothing and instead hides any alert currently on
         // screen; onClose is then never called.
         if (!error.message.isNullOrEmpty()) {
-            val notification =
-                Alerter.create(this).setTitle(error.title ?: getString(R.string.default_error_title))
+            Alerter.create(this).setTitle(error.title ?: getString(R.string.default_error_title))
                     .enableIconPulse(false).setIcon(R.drawable.ic_error)
                     .setIconColorFilter(Color.BLACK)
                     .setDuration(5000).setBackgroundDrawable(
@@ -391,7 +388,7 @@ class MainActivity : AppCompatActivity() {
                     .setOnHideListener {
                         onClose()
                     }
-            notification.show()
+                    .show()
         } else {
             Alerter.hide()
         }
@@ -432,8 +429,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showLowBatteryWarning(ex: LowBatteryException) {
-        val notification =
-            Alerter.create(this).setTitle(getString(R.string.start_service_error_title))
+        Alerter.create(this).setTitle(getString(R.string.start_service_error_title))
                 .enableIconPulse(false).setIcon(R.drawable.ic_error).setIconColorFilter(Color.BLACK)
                 .setDuration(5000).setBackgroundDrawable(
                     resources.getDrawable(
@@ -457,7 +453,7 @@ class MainActivity : AppCompatActivity() {
                         Alerter.hide()
                         hideShadow()
                     })
-        notification.show()
+                .show()
     }
 
     private fun shutApplicationDown() {
@@ -576,11 +572,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private val trackerServiceConnection: ServiceConnection = object : ServiceConnection {
-        override fun onServiceDisconnected(p0: ComponentName?) {
+        override fun onServiceDisconnected(name: ComponentName?) {
 
         }
 
-        override fun onServiceConnected(p0: ComponentName?, binder: IBinder?) {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             trackerService =
                 (binder as TrackerService.TrackerBinder).getService(this@MainActivity)
         }
@@ -588,11 +584,11 @@ class MainActivity : AppCompatActivity() {
 
     private val locationRequestServiceConnection: ServiceConnection =
         object : ServiceConnection {
-            override fun onServiceDisconnected(p0: ComponentName?) {
+            override fun onServiceDisconnected(name: ComponentName?) {
 
             }
 
-            override fun onServiceConnected(p0: ComponentName?, binder: IBinder?) {
+            override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
                 locationRequestService =
                     (binder as LocationRequestService.LocationRequestServiceBinder).getService(
                         this@MainActivity

@@ -21,7 +21,6 @@ class ApiModule {
     @Provides
     @Singleton
     fun provideApi(credentialsRepository: CredentialsRepository): Api {
-        val factory = ApiFactory(credentialsRepository)
-        return factory.api
+        return ApiFactory(credentialsRepository).api
     }
 }

@@ -193,8 +193,8 @@ class LoginViewModel @Inject constructor(
         try {
             // A null exception or any non-ApiException throws ClassCastException here, so the
             // catch shows a generic error with the original message instead.
-            val e = exception as ApiException
-            error.value = Error(e.title, e.message)
+            val apiException = exception as ApiException
+            error.value = Error(apiException.title, apiException.message)
         } catch (e: Exception) {
             e.printStackTrace()
             error.value = Error("Ошибка", exception?.message)

@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 
-class OfferFeature(private var withButtons: Boolean = false) {
+class OfferFeature(private val withButtons: Boolean = false) {
 
     fun showOffer(context: Context) {
         context.startActivity(
@@ -29,10 +29,10 @@ class OfferFeature(private var withButtons: Boolean = false) {
      * assumes the offer pair comes before the policy pair.
      */
     fun setupOfferLink(view: TextView, str: String) {
-        var offerStart = str.indexOf("|")
+        val offerStart = str.indexOf("|")
         var offerEnd = str.indexOf("|", startIndex = offerStart + 1)
-        var policyStart = str.indexOf("!")
-        var policyEnd = str.indexOf("!", startIndex = policyStart + 1)
+        val policyStart = str.indexOf("!")
+        val policyEnd = str.indexOf("!", startIndex = policyStart + 1)
 
         // Removing the markers shifts positions. For "a |b| c", offerStart is 2 and offerEnd is 4,
         // then 3, so the span covers "b" in "a b c".

@@ -27,10 +27,10 @@ class PermissionsFragment : Fragment() {
 
     private val permissionChecker = PermissionsChecker()
     private val locationPermissionRequest: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
             // A denial of any requested permission counts as failure; an empty result map also
             // counts as granted, since all() is true on an empty collection.
-            val granted = it.values.all { it }
+            val granted = results.values.all { it }
             if (granted) {
                 showSuccessState()
             } else {
@@ -90,7 +90,7 @@ class PermissionsFragment : Fragment() {
         super.onStart()
         // Skips this screen entirely when permissions are already granted, so returning to the
         // fragment after granting them elsewhere goes straight to the tabs.
-        if (permissionChecker.isGranted(requireActivity() as MainActivity)) {
+        if (permissionChecker.isGranted(requireActivity())) {
             toTabs()
         }
     }

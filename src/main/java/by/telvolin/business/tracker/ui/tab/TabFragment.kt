@@ -38,7 +38,7 @@ class TabFragment : Fragment() {
     setupInitialScreen()
     // Runs after the pager is set up, so the tabs exist underneath when the permissions screen is
     // pushed.
-    if (!permissionChecker.isGranted(requireActivity() as MainActivity)) {
+    if (!permissionChecker.isGranted(requireActivity())) {
       (requireActivity() as MainActivity).navigator.navigate(Destination.TABS_TO_PERMISSIONS)
     }
   }

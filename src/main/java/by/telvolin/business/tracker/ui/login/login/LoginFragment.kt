@@ -206,7 +206,7 @@ class LoginFragment : Fragment() {
 
         // "Next" on the login field moves focus to the password. Returning true consumes the
         // action; other actions fall through to the default handling.
-        view!!.findViewById<EditText>(R.id.login).setOnEditorActionListener { v, actionId, event ->
+        view!!.findViewById<EditText>(R.id.login).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 showKeyboard(view!!.findViewById<EditText>(R.id.password))
                 return@setOnEditorActionListener true
@@ -215,7 +215,7 @@ class LoginFragment : Fragment() {
             }
         }
 
-        view!!.findViewById<EditText>(R.id.password).setOnEditorActionListener { v, actionId, event ->
+        view!!.findViewById<EditText>(R.id.password).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Only while submit is enabled, since performClick does not check that.
                 view!!.findViewById<MaterialButton>(R.id.submit).takeIf { it.isEnabled }?.performClick()

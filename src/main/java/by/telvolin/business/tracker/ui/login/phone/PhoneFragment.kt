@@ -67,7 +67,7 @@ class PhoneFragment : Fragment() {
             updateControlsAvailability(it)
         })
         viewModel.timer.observe(viewLifecycleOwner, Observer {
-            val submit = requireView().findViewById<MaterialButton?>(R.id.submit)
+            val submit = requireView().findViewById<MaterialButton>(R.id.submit)
             // The button is enabled only when the timer is exactly 0 and the number is full; null
             // or any remaining count keeps it disabled.
             submit.isEnabled = it != null && it == 0L &&
@@ -79,30 +79,30 @@ class PhoneFragment : Fragment() {
         // The mask groups nine digits as 2-3-2-2, so maskFilled is true only once all nine are
         // entered.
         MaskedTextChangedListener.installOn(
-            requireView().findViewById<EditText?>(R.id.phone),
+            requireView().findViewById<EditText>(R.id.phone),
             "[00]-[000]-[00]-[00]",
             object : MaskedTextChangedListener.ValueListener {
             override fun onTextChanged(maskFilled: Boolean, extractedValue: String, formattedValue: String) {
-                requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled = maskFilled
+                requireView().findViewById<MaterialButton>(R.id.submit).isEnabled = maskFilled
                 // Only the raw digits are sent, prefixed with the country code string, so dashes
                 // never reach the view model.
                 viewModel.phone = getString(R.string.login_country_code) + extractedValue
             }
         })
-        requireView().findViewById<ImageButton?>(R.id.back).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.back).setOnClickListener {
             (activity as MainActivity).navigator.back()
         }
-        requireView().findViewById<MaterialButton?>(R.id.submit).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.submit).setOnClickListener {
             // On completion the back button is clicked, reusing its navigation handler.
             viewModel.requestLogin {
-                requireView().findViewById<ImageButton?>(R.id.back).performClick()
+                requireView().findViewById<ImageButton>(R.id.back).performClick()
             }
         }
         // The keyboard's Done action goes through the same path as tapping submit, and only while
         // submit is enabled, since performClick does not check that.
-        requireView().findViewById<EditText?>(R.id.phone).setOnEditorActionListener { view, actionId, event ->
+        requireView().findViewById<EditText>(R.id.phone).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                requireView().findViewById<MaterialButton?>(R.id.submit).takeIf { it.isEnabled }?.performClick()
+                requireView().findViewById<MaterialButton>(R.id.submit).takeIf { it.isEnabled }?.performClick()
                 true
             } else {
                 false
@@ -115,11 +115,11 @@ class PhoneFragment : Fragment() {
      * recreated.
      */
     private fun setupView() {
-        requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled = isPhoneComplete()
+        requireView().findViewById<MaterialButton>(R.id.submit).isEnabled = isPhoneComplete()
     }
 
     private fun isPhoneComplete() =
-        viewModel.isValidPhoneNumber(getString(R.string.login_country_code) + requireView().findViewById<EditText?>(R.id.phone).text)
+        viewModel.isValidPhoneNumber(getString(R.string.login_country_code) + requireView().findViewById<EditText>(R.id.phone).text)
 
     private fun injectDependencies() {
         // If appComponent is null nothing is injected, and reading factory on the next line
@@ -140,9 +140,9 @@ class PhoneFragment : Fragment() {
     private fun updateControlsAvailability(isLoading: Boolean) {
         // While loading, both the button and the input are disabled so a second request cannot
         // start; afterwards the button is enabled only for a full number once the timer is at 0.
-        requireView().findViewById<MaterialButton?>(R.id.submit).isEnabled = isLoading == false &&
+        requireView().findViewById<MaterialButton>(R.id.submit).isEnabled = isLoading == false &&
             isPhoneComplete() &&
             (viewModel.timer.value ?: 0L) == 0L
-        requireView().findViewById<EditText?>(R.id.phone).isEnabled = isLoading == false
+        requireView().findViewById<EditText>(R.id.phone).isEnabled = isLoading == false
     }
 }
