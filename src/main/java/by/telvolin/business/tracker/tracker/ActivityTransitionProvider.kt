@@ -77,7 +77,7 @@ class ActivityTransitionProvider(
             // a new formatter for each event rather than the event's own time.
             Log.e("location",
             "Transition: " + toActivityString(event.activityType) +
-                " (" + toTransitionType(event.transitionType) + ")" + "   " +
+                " (" + toTransitionString(event.transitionType) + ")" + "   " +
                 SimpleDateFormat(
                   "HH:mm:ss",
                   Locale.US
@@ -101,7 +101,7 @@ class ActivityTransitionProvider(
     }
   }
 
-   private fun toTransitionType(transitionType: Int): String {
+   private fun toTransitionString(transitionType: Int): String {
     return when (transitionType) {
       ActivityTransition.ACTIVITY_TRANSITION_ENTER -> "ENTER"
       ActivityTransition.ACTIVITY_TRANSITION_EXIT -> "EXIT"

@@ -42,7 +42,7 @@ class LocationProvider(
      * Each update is passed through the Kalman filter with accuracy fixed at 1f, then the filtered
      * point gets the geocoded address of the raw last location.
      */
-    private val onLocationResult: LocationCallback = object : LocationCallback() {
+    private val locationCallback: LocationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
             Log.e("location", "speed: " + locationResult?.lastLocation?.speed.toString())
             Log.e("LocationManager", "received locations: " + locationResult?.lastLocation)
@@ -125,7 +125,7 @@ class LocationProvider(
         locationRequest.interval = interval
         locationRequest.fastestInterval = fastestInterval
         locationRequest.priority = priority
-        fusedLocationClient.requestLocationUpdates(locationRequest, onLocationResult, Looper.getMainLooper())
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
     }
 
     /**
@@ -133,7 +133,7 @@ class LocationProvider(
      * finds the receiver already unregistered, so that is guarded.
      */
     fun removeLocationUpdates() {
-        fusedLocationClient.removeLocationUpdates(onLocationResult)
+        fusedLocationClient.removeLocationUpdates(locationCallback)
         try {
             context.unregisterReceiver(locationSwitchStateReceiver)
         } catch (ex: IllegalArgumentException) {

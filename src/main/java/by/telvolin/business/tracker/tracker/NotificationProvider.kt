@@ -107,11 +107,11 @@ class NotificationProvider(val context: Context) {
         )
 
         // открытие приложения из нотификации
-        val connectionListIntent = Intent(context, SplashActivity::class.java)
-        val openConnectionListPIntent = PendingIntent.getActivity(
+        val openAppIntent = Intent(context, SplashActivity::class.java)
+        val openAppPendingIntent = PendingIntent.getActivity(
             context,
             0,
-            connectionListIntent,
+            openAppIntent,
             PendingIntent.FLAG_IMMUTABLE
         )
 
@@ -122,7 +122,7 @@ class NotificationProvider(val context: Context) {
                 .addAction(
                     R.drawable.ic_cursor,
                     context.getString(R.string.location_notification_open),
-                    openConnectionListPIntent
+                    openAppPendingIntent
                 )
                 .addAction(
                     R.drawable.ic_close,
@@ -137,7 +137,7 @@ class NotificationProvider(val context: Context) {
                 .setSound(null)
                 .setWhen(System.currentTimeMillis())
                 .setChannelId(NotificationProvider.CHANNEL_ID)
-                .setContentIntent(openConnectionListPIntent)
+                .setContentIntent(openAppPendingIntent)
 
         // на api > 23 текст показывается через BigTextStyle, иначе как обычный текст
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
@@ -173,10 +173,6 @@ class NotificationProvider(val context: Context) {
      * false posts a high-priority ongoing notice that opens location settings; true cancels it.
      */
     fun updateNotificationLocationState(enable: Boolean) {
-        val mNotificationManager = context.getSystemService(
-            Service.NOTIFICATION_SERVICE
-        ) as NotificationManager
-
         if (!enable) {
             val notificationSound: Uri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -225,14 +221,14 @@ class NotificationProvider(val context: Context) {
                     notificationSound,
                     audioAttributes
                 )
-                mNotificationManager.createNotificationChannel(channel)
+                notificationManager.createNotificationChannel(channel)
             }
-            mNotificationManager.notify(
+            notificationManager.notify(
                 GPS_ERROR_NOTIFICATION_ID,
                 notification
             )
         } else {
-            mNotificationManager.cancel(GPS_ERROR_NOTIFICATION_ID)
+            notificationManager.cancel(GPS_ERROR_NOTIFICATION_ID)
         }
     }
 }

@@ -15,7 +15,7 @@ class PermissionsChecker {
      * On API 29+ the list adds activity recognition, storage and camera; below that only the two
      * location permissions are requested.
      */
-    private val requiredPersmissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    private val requiredPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         arrayOf(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -36,7 +36,7 @@ class PermissionsChecker {
     }
 
     fun requestPermissions(locationPermissionRequest: ActivityResultLauncher<Array<String>>) {
-        locationPermissionRequest.launch(requiredPersmissions)
+        locationPermissionRequest.launch(requiredPermissions)
     }
 
     /**
@@ -45,10 +45,10 @@ class PermissionsChecker {
      */
     fun isGranted(activity: Activity): Boolean {
         var result = true
-        for (i in requiredPersmissions.indices) {
+        for (i in requiredPermissions.indices) {
             if (ActivityCompat.checkSelfPermission(
                     activity,
-                    requiredPersmissions[i]
+                    requiredPermissions[i]
                 )
                 != PackageManager.PERMISSION_GRANTED
             ) {

@@ -73,14 +73,12 @@ class TrackerService : Service() {
     private fun getPriority(): Int {
         // The preference is stored as a string; a non-numeric value makes parseInt throw, and
         // unknown numbers fall back to high accuracy.
-        val priority = when (Integer.parseInt(prefs.getString(SettingsFragment.POSITIONING_MODE_PREF_KEY, "0")!!)) {
+        return when (Integer.parseInt(prefs.getString(SettingsFragment.POSITIONING_MODE_PREF_KEY, "0")!!)) {
             0 -> LocationRequest.PRIORITY_HIGH_ACCURACY
             1 -> LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
             2 -> LocationRequest.PRIORITY_LOW_POWER
             else -> LocationRequest.PRIORITY_HIGH_ACCURACY
         }
-
-        return priority
     }
 
     /**

@@ -10,10 +10,10 @@ fun format(phone: String): String {
     // mask takes up to 13 characters by index, and a shorter number fills only its start.
     val newPhone = if (!phone.startsWith("+")) "+$phone" else phone
     if (newPhone.length < 5) return ""
-    val format = if (!newPhone.startsWith("+375")) "+375$phone" else newPhone
+    val fullPhone = if (!newPhone.startsWith("+375")) "+375$phone" else newPhone
     mask.forEach { ch ->
         if (ch.toString() == "X") {
-            result += format.getOrNull(index) ?: return result.trimEnd('-')
+            result += fullPhone.getOrNull(index) ?: return result.trimEnd('-')
             index++
         } else result += ch
     }

@@ -9,25 +9,25 @@ import org.greenrobot.eventbus.EventBus
 
 class OfferInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val req = chain.request()
+        val request = chain.request()
 
-        val respose: Response = chain.proceed(req)
+        val response = chain.proceed(request)
 
         val gson = GsonBuilder().create()
 
         // The body is peeked rather than consumed, so the response is returned with its body still
         // readable downstream.
-        val body = respose.peekBody(Long.MAX_VALUE)
+        val body = response.peekBody(Long.MAX_VALUE)
 
         // 428 with error code 253 means the offer has not been accepted yet
-        if (respose.code == 428) {
-            val dd = body.string()
+        if (response.code == 428) {
+            val json = body.string()
             // Only the error code is read, so the payload type is left as Any.
-            if (gson.fromJson(dd, ResponseWrapper<Any>().javaClass).errorCode == 253) {
+            if (gson.fromJson(json, ResponseWrapper<Any>().javaClass).errorCode == 253) {
                 EventBus.getDefault().post(OfferNotAcceptedEvent())
             }
         }
 
-        return respose
+        return response
     }
 }

@@ -67,14 +67,14 @@ class UserRepositoryImpl @Inject constructor(
 
             val file = File(path)
 
-            val mimeCut = MimeTypeMap.getFileExtensionFromUrl(file.path)
+            val extension = MimeTypeMap.getFileExtensionFromUrl(file.path)
             // Falls back to image/png when the extension is missing or unknown.
-            val mime = mimeCut?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: "image/png"
+            val mime = extension?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) } ?: "image/png"
 
-            val resizedBitmap = compressImage(file)
+            val compressedFile = compressImage(file)
             // The file is read after compressImage has possibly overwritten it, so the upload uses
             // the shrunk version as it is, without encoding it again.
-            val byteArray = resizedBitmap.readBytes()
+            val byteArray = compressedFile.readBytes()
 
             val requestBodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
             val requestBody = requestBodyBuilder.addFormDataPart("file", file.name, RequestBody.create(mime.toMediaTypeOrNull(), byteArray)).build()
@@ -132,24 +132,24 @@ class UserRepositoryImpl @Inject constructor(
     // Re-encodes images over 1 MB as JPEG with decreasing quality and overwrites the file
     private fun compressImage(file: File): File {
         // Starts at 105 so the first pass, after subtracting 5, encodes at quality 100.
-        var i = 105
+        var quality = 105
         // 1 MB threshold: 1048576 = 1024 * 1024 bytes.
-        val fbc = 1048576
-        if (file.length() > fbc) {
+        val maxImageBytes = 1048576
+        if (file.length() > maxImageBytes) {
             print("prev image size: ")
             println(file.length())
             var bmpPicByteArray: ByteArray
             ByteArrayOutputStream().use { baos ->
-                var realImageSize = fbc;
+                var realImageSize = maxImageBytes;
                 // Steps the quality down 100, 95, 90 and so on until the output is under 1 MB; the
                 // last pass is at quality 5.
-                while (realImageSize >= fbc && i > 5) {
+                while (realImageSize >= maxImageBytes && quality > 5) {
                     baos.flush()
                     @Suppress("BlockingMethodInNonBlockingContext")
                     baos.reset()
-                    i -= 5
+                    quality -= 5
                     val bmp: Bitmap = BitmapFactory.decodeFile(file.absolutePath, BitmapFactory.Options())
-                    bmp.compress(Bitmap.CompressFormat.JPEG, i, baos)
+                    bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos)
                     bmpPicByteArray = baos.toByteArray()
                     realImageSize = bmpPicByteArray.size
                 }
