@@ -60,7 +60,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Unknown view types fall back to the footer layout and FooterViewHolder.
-        val l = when (viewType) {
+        val layoutId = when (viewType) {
             FOOTER -> R.layout.item_chat_footer
             INCOMING -> R.layout.item_chat_incoming_bubble
             INCOMING_TAIL -> R.layout.item_chat_incoming_tail_bubble
@@ -72,13 +72,13 @@ class ChatAdapter(private var context: Context, private val token: String?) :
 
         return when (viewType) {
             FOOTER -> FooterViewHolder(
-                LayoutInflater.from(parent.context).inflate(l, parent, false)
+                LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
             )
             DATE -> DateViewHolder(
-                LayoutInflater.from(parent.context).inflate(l, parent, false)
+                LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
             )
             else -> MessageViewHolder(
-                LayoutInflater.from(parent.context).inflate(l, parent, false)
+                LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
             )
         }
     }
@@ -96,11 +96,11 @@ class ChatAdapter(private var context: Context, private val token: String?) :
 
         if (current.isDateMessage) return DATE
 
-        var pre: Message? = null
-        // Positions past either end leave pre or next null, which the checks below treat as "no
+        var previous: Message? = null
+        // Positions past either end leave previous or next null, which the checks below treat as "no
         // neighbour".
         try {
-            pre = data[position - 1]
+            previous = data[position - 1]
         } catch (e: IndexOutOfBoundsException) {
         }
 
@@ -110,26 +110,26 @@ class ChatAdapter(private var context: Context, private val token: String?) :
         } catch (e: IndexOutOfBoundsException) {
         }
 
-        // For the newest message (position 1) the footer is pre; an outgoing one always gets
+        // For the newest message (position 1) the footer is previous; an outgoing one always gets
         // OUTGOING_TAIL, whether the next item is a date, any message or nothing.
         if (position == 1 && current.type == MessageType.OUTGOING) return OUTGOING_TAIL
 
         // A message with a date item on both sides stands alone, so it always takes the tail
         // layout for its side.
-        if (pre?.isDateMessage == true && next?.isDateMessage == true) when (current.type) {
+        if (previous?.isDateMessage == true && next?.isDateMessage == true) when (current.type) {
             MessageType.INCOMING -> return INCOMING_TAIL
             else -> return OUTGOING_TAIL
         }
 
         return if (current.type == MessageType.OUTGOING) {
             when {
-                pre?.type == MessageType.OUTGOING -> {
+                previous?.type == MessageType.OUTGOING -> {
                     OUTGOING
                 }
-                pre?.type == MessageType.INCOMING && next?.type == MessageType.INCOMING -> {
+                previous?.type == MessageType.INCOMING && next?.type == MessageType.INCOMING -> {
                     OUTGOING_TAIL
                 }
-                pre?.type == MessageType.INCOMING -> {
+                previous?.type == MessageType.INCOMING -> {
                     OUTGOING_TAIL
                 }
                 else -> OUTGOING_TAIL
@@ -137,7 +137,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
         } else {
             // Anything neither outgoing nor incoming falls back to the incoming tail bubble.
             return if (current.type == MessageType.INCOMING) {
-                if (pre?.type == MessageType.INCOMING) {
+                if (previous?.type == MessageType.INCOMING) {
                     INCOMING
                 } else {
                     INCOMING_TAIL
@@ -173,7 +173,7 @@ class ChatAdapter(private var context: Context, private val token: String?) :
         (holder as MessageViewHolder).text.text =
             Html.fromHtml(context.getString(R.string.message_template, name, message.message))
         // Only hours and minutes are shown; the day comes from the date rows.
-        holder.time.text = data[position].sendDate.toZonedDateTime().formatTo("HH:mm")
+        holder.time.text = message.sendDate.toZonedDateTime().formatTo("HH:mm")
 
         if (message.type == MessageType.OUTGOING) {
             holder.status.visibility = View.VISIBLE

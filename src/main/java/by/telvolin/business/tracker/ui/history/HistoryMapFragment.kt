@@ -84,7 +84,7 @@ class HistoryMapFragment : Fragment() {
 
     private fun setupBottomSheetMaxHeight() {
         val displayMetrics = DisplayMetrics()
-        (requireActivity() as MainActivity).windowManager.defaultDisplay.getMetrics(displayMetrics)
+        requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)
         val bottomSheetLayout = requireView().findViewById<ConstraintLayout>(R.id.bottom_sheet)
         val deviceHeight = displayMetrics.heightPixels
         // Limits the sheet to 85% of the display height, e.g. 2000 px gives at most 1700 px.
@@ -96,8 +96,8 @@ class HistoryMapFragment : Fragment() {
         viewModel.details.observe(viewLifecycleOwner, SubscriptionObserver(this))
     }
 
-    fun updateRecyclerViewData(it: List<Point>) {
-        adapter.data = it
+    fun updateRecyclerViewData(points: List<Point>) {
+        adapter.data = points
     }
 
     private fun setupListeners() {
@@ -196,15 +196,15 @@ class HistoryMapFragment : Fragment() {
 
 
         // The last index is tested before 0, so a track of one point gets only the finish icon.
-        list.mapIndexed { index, entity ->
-            val location = LatLng(entity.latitude, entity.longitude)
+        list.mapIndexed { index, point ->
+            val location = LatLng(point.latitude, point.longitude)
             val info = MarkerInfo(
-                    entity.address,
-                    SimpleDateFormat("dd MMMM yyyy, HH:mm").format(entity.locationDate)
+                    point.address,
+                    SimpleDateFormat("dd MMMM yyyy, HH:mm").format(point.locationDate)
             )
 
             // The snippet carries the address and date as JSON for the info window.
-            val data = Gson().toJson(info)
+            val snippet = Gson().toJson(info)
 
             when (index) {
                 // Start and finish icons sit above ordinary points and are anchored near their
@@ -213,8 +213,8 @@ class HistoryMapFragment : Fragment() {
                         .zIndex(2f)
                         .position(location)
                         .anchor(0.5f, 0.9f)
-                        .snippet(data)
-                        .title(entity.address)
+                        .snippet(snippet)
+                        .title(point.address)
                         .icon(BitmapDescriptorFactory.fromBitmap(finishMarkerIconScaled))
                 ))
 
@@ -222,8 +222,8 @@ class HistoryMapFragment : Fragment() {
                         .zIndex(2f)
                         .anchor(0.5f, 0.9f)
                         .position(location)
-                        .snippet(data)
-                        .title(entity.address)
+                        .snippet(snippet)
+                        .title(point.address)
                         .icon(BitmapDescriptorFactory.fromBitmap(startMarkerIconScaled))
                 ))
 
@@ -231,8 +231,8 @@ class HistoryMapFragment : Fragment() {
                 else -> markerList.add(map.addMarker(MarkerOptions()
                         .zIndex(1f)
                         .position(location)
-                        .snippet(data)
-                        .title(entity.address)
+                        .snippet(snippet)
+                        .title(point.address)
                         .icon(BitmapDescriptorFactory.fromBitmap(simpleMarkerIconScaled))
                         .anchor(0.5f, 0.5f)
                 ))
@@ -245,7 +245,7 @@ class HistoryMapFragment : Fragment() {
         // LatLngBounds.Builder.build throws when nothing was included, so an empty list leaves the
         // camera where it was.
         if (list.isNotEmpty()) {
-            val builder = LatLngBounds.Builder().apply {
+            val bounds = LatLngBounds.Builder().apply {
                 list.forEach { include(LatLng(it.latitude, it.longitude)) }
             }.build()
 
@@ -253,7 +253,7 @@ class HistoryMapFragment : Fragment() {
             // does.
             map.setMaxZoomPreference(18f)
             // Keeps 200 px of padding around the bounds and animates over 2000 ms.
-            map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder, 200), 2000, null)
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200), 2000, null)
         }
     }
 

@@ -163,8 +163,8 @@ class HistoryViewModel @Inject constructor(
                     // Equal points are collapsed to their first occurrence, and the rest are
                     // sorted by locationDate in ascending order. For example, [A(t2), B(t1),
                     // A(t2)] becomes [B, A].
-                    val details = checkingOnDuplicate(it.data)?.sortedWith(compareBy { item -> item.locationDate })
-                    this@HistoryViewModel.details.postValue(details)
+                    val sortedPoints = removeDuplicates(it.data)?.sortedWith(compareBy { item -> item.locationDate })
+                    details.postValue(sortedPoints)
                     onComplete()
                 }
                 if (it.isError) {
@@ -176,7 +176,7 @@ class HistoryViewModel @Inject constructor(
     /**
      * Duplicates are compared with equals, and null input is returned unchanged as null.
      */
-    private fun checkingOnDuplicate(points: List<Point>?): List<Point>? {
+    private fun removeDuplicates(points: List<Point>?): List<Point>? {
         if (points != null) {
             val list: ArrayList<Point> = arrayListOf()
             points.forEach {

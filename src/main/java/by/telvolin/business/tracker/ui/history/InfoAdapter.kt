@@ -27,14 +27,12 @@ class InfoAdapter(val context: Context) : GoogleMap.InfoWindowAdapter {
         @SuppressLint("InflateParams", "ServiceCast") val view =
             (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .inflate(R.layout.custom_info_window, null)
-        val textView = view.findViewById<View>(R.id.address) as TextView
-        val dateView = view.findViewById<View>(R.id.location_date) as TextView
+        val addressView = view.findViewById<TextView>(R.id.address)
+        val dateView = view.findViewById<TextView>(R.id.location_date)
         // The snippet must hold a JSON-encoded MarkerInfo.
-        val markerObject = Gson().fromJson(marker.snippet, MarkerInfo::class.java)
-        val text = markerObject.address
-        val date = markerObject.locationDate
-        textView.text = text
-        dateView.text = "Дата местоположения: $date"
+        val markerInfo = Gson().fromJson(marker.snippet, MarkerInfo::class.java)
+        addressView.text = markerInfo.address
+        dateView.text = "Дата местоположения: ${markerInfo.locationDate}"
         return view
     }
 }

@@ -7,10 +7,10 @@ import java.util.TimerTask
 /**
  * Timer tasks run on a background thread, so the map work is posted to the UI thread.
  */
-internal class RunAfterTask(private val runAfterFragment: Fragment, private val callback: SubscriptionMapCallback) : TimerTask() {
+internal class RunAfterTask(private val fragment: Fragment, private val callback: SubscriptionMapCallback) : TimerTask() {
     override fun run() {
         // Does nothing if the fragment is no longer attached to an activity.
-        runAfterFragment.activity?.runOnUiThread {
+        fragment.activity?.runOnUiThread {
             with(callback.observer.fragment) {
                 // The polyline is drawn first because updatePolyline clears the map, which would
                 // remove markers added before it.

@@ -10,9 +10,7 @@ import java.util.Timer
 internal class SubscriptionMapCallback(val observer: SubscriptionObserver, val list: List<Point>) : () -> Unit {
 
     override fun invoke() {
-        val runAfterFragment = observer.fragment
-
         // Draws the points 300 ms after the map is ready, on a new timer thread each time.
-        Timer().schedule(RunAfterTask(runAfterFragment, this), 300)
+        Timer().schedule(RunAfterTask(observer.fragment, this), 300)
     }
 }

@@ -134,7 +134,7 @@ class MapFragment : Fragment() {
                 if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     onLocationClick.onClick(null)
                 } else {
-                    Toast.makeText(requireContext(), getString(by.telvolin.business.tracker.R.string.no_permissions_warning), Toast.LENGTH_LONG).show()
+                    Toast.makeText(requireContext(), getString(R.string.no_permissions_warning), Toast.LENGTH_LONG).show()
                 }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -150,11 +150,11 @@ class MapFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTrackUpdatedEvent(locationEvent: TrackUpdatedEvent) {
+    fun onTrackUpdatedEvent(trackEvent: TrackUpdatedEvent) {
         // A null track is treated as empty. An empty list still redraws the polyline with no
         // points, but leaves any existing start marker in place.
-        updateTrack(locationEvent.data ?: arrayListOf())
-        updateStartMarker(locationEvent.data ?: arrayListOf())
+        updateTrack(trackEvent.data ?: arrayListOf())
+        updateStartMarker(trackEvent.data ?: arrayListOf())
     }
 
     private fun setupSubscriptions() {
@@ -199,13 +199,13 @@ class MapFragment : Fragment() {
     }
 
     private fun setupMap() {
-        (childFragmentManager.findFragmentById(by.telvolin.business.tracker.R.id.map_fragment) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
+        (childFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(map: GoogleMap) {
                 this@MapFragment.map = map
                 map.uiSettings.isMapToolbarEnabled = false
                 map.uiSettings.isMyLocationButtonEnabled = false
                 map.setInfoWindowAdapter(InfoAdapter(requireActivity()))
-                map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, by.telvolin.business.tracker.R.raw.map_style))
+                map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style))
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(53.9148, 27.553), 11f))
                 setupMapObserver()
             }
@@ -226,8 +226,8 @@ class MapFragment : Fragment() {
     }
 
     private fun updateStartMarker(track: ArrayList<Point>) {
-        val res = resources.getDrawable(R.drawable.point_start)
-        val bitmap = (res as BitmapDrawable).bitmap
+        val drawable = resources.getDrawable(R.drawable.point_start)
+        val bitmap = (drawable as BitmapDrawable).bitmap
         // The icon is scaled to a fixed 58 px square (40 * 1.45 = 58.0, truncated to 58), with no
         // filtering.
         val pinMarker = Bitmap.createScaledBitmap(bitmap, (40 * 1.45).toInt(), (40 * 1.45).toInt(), false)
@@ -238,17 +238,17 @@ class MapFragment : Fragment() {
         val coordinates = LatLng(point.latitude, point.longitude)
         val address = point.address
         val time = SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale.getDefault()).format(point.locationDate)
-        val svg = MarkerInfo(address, time)
+        val markerInfo = MarkerInfo(address, time)
         // The snippet carries MarkerInfo as JSON. This is the data the InfoAdapter installed in
         // setupMap works with for the info window.
-        val jsonPoint = Gson().toJson(svg)
+        val snippet = Gson().toJson(markerInfo)
         // The previous start marker is removed first, so repeated track updates leave exactly one
         // start marker on the map.
         startMarker?.remove()
         startMarker = map.addMarker(MarkerOptions()
                 .zIndex(2f)
                 .position(coordinates)
-                .snippet(jsonPoint)
+                .snippet(snippet)
                 .title(point.address)
                 .icon(BitmapDescriptorFactory.fromBitmap(pinMarker))
                 .anchor(0.5f, 0.9f)
@@ -256,8 +256,8 @@ class MapFragment : Fragment() {
     }
 
     private fun updateFinishMarker(track: ArrayList<Point>) {
-        val res = resources.getDrawable(R.drawable.point_finish)
-        val bitmap = (res as BitmapDrawable).bitmap
+        val drawable = resources.getDrawable(R.drawable.point_finish)
+        val bitmap = (drawable as BitmapDrawable).bitmap
         val pinMarker = Bitmap.createScaledBitmap(bitmap, (40 * 1.45).toInt(), (40 * 1.45).toInt(), false)
         // Same rule as the start marker: nothing is drawn for tracks shorter than two points.
         if (track.size <= 1) return
@@ -265,13 +265,13 @@ class MapFragment : Fragment() {
         val coordinates = LatLng(point.latitude, point.longitude)
         val address = point.address
         val time = SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale.getDefault()).format(point.locationDate)
-        val svg = MarkerInfo(address, time)
-        val jsonPoint = Gson().toJson(svg)
+        val markerInfo = MarkerInfo(address, time)
+        val snippet = Gson().toJson(markerInfo)
         finishMarker?.remove()
         finishMarker = map.addMarker(MarkerOptions()
                 .zIndex(2f)
                 .position(coordinates)
-                .snippet(jsonPoint)
+                .snippet(snippet)
                 .title(point.address)
                 .icon(BitmapDescriptorFactory.fromBitmap(pinMarker))
                 .anchor(0.5f, 0.9f)
@@ -279,7 +279,7 @@ class MapFragment : Fragment() {
     }
 
     private fun updateAddress(latLng: LatLng) {
-        val activity = requireActivity() as MainActivity
+        val activity = requireActivity()
         val geocoder = Geocoder(activity)
         try {
             // Geocoder.getFromLocation does blocking I/O on this thread. It asks for at most one
@@ -311,7 +311,7 @@ class MapFragment : Fragment() {
         if (locationMarker != null) locationMarker!!.position = latLng
         else locationMarker = map.addMarker(MarkerOptions().position(latLng))
         // A single location fix is enough, so further updates are stopped
-        fusedLocationClient?.removeLocationUpdates(onLocationResult)
+        fusedLocationClient?.removeLocationUpdates(locationCallback)
     }
 
     private fun updateIndicator(isServiceRunning: Boolean) {
@@ -343,13 +343,13 @@ class MapFragment : Fragment() {
             avatar.setImageBitmap(
                 AvatarGenerator().update(
                     user?.name?.first(),
-                    requireContext().resources.getColor(by.telvolin.business.tracker.R.color.colorAccent)
+                    requireContext().resources.getColor(R.color.colorAccent)
                 ).bitmap
             )
         } else {
             AvatarHelper(
                 avatar,
-                requireContext().resources.getColor(by.telvolin.business.tracker.R.color.colorAccent),
+                requireContext().resources.getColor(R.color.colorAccent),
                 profileViewModel.credentialsRepository.getToken()
             ).update(user)
         }
@@ -401,7 +401,7 @@ class MapFragment : Fragment() {
             // Updates are delivered on the calling thread's looper, so onLocationResult runs where
             // requestLocation was called. Each call replaces fusedLocationClient, while the
             // callback object stays the same.
-            fusedLocationClient?.requestLocationUpdates(LocationRequest(), onLocationResult, Looper.myLooper())
+            fusedLocationClient?.requestLocationUpdates(LocationRequest(), locationCallback, Looper.myLooper())
         } else {
             requireView().findViewById<LinearLayout>(R.id.locationProgress).visibility = View.GONE
             Toast.makeText(requireContext(), "Службы геолокации отключены", Toast.LENGTH_LONG).show()
@@ -409,7 +409,7 @@ class MapFragment : Fragment() {
     }
 
     private fun isLocationServicesAvailable(): Boolean {
-        val activity = requireActivity() as MainActivity
+        val activity = requireActivity()
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var gpsEnabled = false
         var networkEnabled = false
@@ -450,10 +450,10 @@ class MapFragment : Fragment() {
         val statusList: ArrayList<CharSequence> = arrayListOf()
         profileViewModel.statusList.value?.withIndex()?.forEach loop@{ (index, value) ->
             if (index <= 0) return@loop // The first status is not offered
-            statusList += value.name as CharSequence
+            statusList += value.name
         }
         val alertBuilder = AlertDialog.Builder(requireContext())
-            .setTitle(getString(by.telvolin.business.tracker.R.string.status_picker_title))
+            .setTitle(getString(R.string.status_picker_title))
             .setMessage(
                 when {
                     statusList.isEmpty() -> "Нет доступных статусов"
@@ -461,7 +461,7 @@ class MapFragment : Fragment() {
                 }
             )
             .setSingleChoiceItems(statusList.toTypedArray(), statusList.indexOf(user.status?.name ?: ""), object : DialogInterface.OnClickListener {
-                override fun onClick(di: DialogInterface, position: Int) {
+                override fun onClick(dialog: DialogInterface, position: Int) {
                     profileViewModel.updateStatus(statusList[position])
                     // The dialog closes 250 ms after a choice is made. The timer runs on a
                     // background thread, so the dismiss is posted back to the UI thread. If the
@@ -471,7 +471,7 @@ class MapFragment : Fragment() {
                         override fun run() {
                             activity?.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    di.dismiss()
+                                    dialog.dismiss()
                                 }
                             })
                         }
@@ -482,7 +482,7 @@ class MapFragment : Fragment() {
         dialog.show()
     }
 
-    private val onLocationResult = object : LocationCallback() {
+    private val locationCallback = object : LocationCallback() {
         // A null result is ignored. Otherwise only the most recent fix in the batch is published
         // to lastLocation, which in turn drives the marker, camera and address.
         override fun onLocationResult(locationResult: LocationResult?) {

@@ -216,13 +216,13 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // as it is.
         if (user?.status != null) {
             var index = -1
-            var n = 0
+            var position = 0
             for (status in viewModel.statusList.value ?: emptyList()) {
                 if (status.id == user.status?.id) {
-                    index = n
+                    index = position
                     break
                 }
-                n++
+                position++
             }
             requireView().findViewById<Spinner>(R.id.status).setSelection(index)
         }

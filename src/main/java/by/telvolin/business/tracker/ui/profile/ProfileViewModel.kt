@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import by.telvolin.business.tracker.Application
+import by.telvolin.business.tracker.model.Error
 import by.telvolin.business.tracker.model.PayloadUpdateUser
 import by.telvolin.business.tracker.model.Status
 import by.telvolin.business.tracker.model.User
@@ -46,7 +47,7 @@ class ProfileViewModel @Inject constructor(
 
     val refreshing = MutableLiveData(false)
     val isSubmitEnabled = MutableLiveData(false)
-    val error = MutableLiveData<by.telvolin.business.tracker.model.Error>()
+    val error = MutableLiveData<Error>()
     val user = MutableLiveData<User>()
     val statusList = MutableLiveData<List<Status>>(emptyList())
     val avatarPath = MutableLiveData<String?>()
@@ -186,9 +187,9 @@ class ProfileViewModel @Inject constructor(
      * current status is kept and the profile is still saved.
      */
     fun updateStatus(status: CharSequence) {
-        statusList.value?.forEachIndexed { index, it ->
-            if (index > 0 && it.name == status.toString())
-                this.status = it.id
+        statusList.value?.forEachIndexed { index, candidate ->
+            if (index > 0 && candidate.name == status.toString())
+                this.status = candidate.id
         }
         updateProfile {
         }
@@ -215,11 +216,11 @@ class ProfileViewModel @Inject constructor(
         // Refreshing is cleared first so the indicator stops whichever way the error is reported.
         refreshing.value = false
         try {
-            val e = exception as ApiException
-            error.value = by.telvolin.business.tracker.model.Error(e.title, e.message)
+            val apiException = exception as ApiException
+            error.value = Error(apiException.title, apiException.message)
         } catch (e: Exception) {
             e.printStackTrace()
-            error.value = by.telvolin.business.tracker.model.Error("Ошибка", exception?.message)
+            error.value = Error("Ошибка", exception?.message)
         }
     }
 

@@ -33,7 +33,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
          * set or the !! below throws.
          */
         private val context = Application.context!!
-        val DEFAULT_SCREEN_PREF_KEY = context!!.getString(R.string.default_screen)
+        val DEFAULT_SCREEN_PREF_KEY = context.getString(R.string.default_screen)
         val ERROR_SOUND_PREF_KEY = context.getString(R.string.error_sound)
         val IS_NOTIFICATION_SOUND_ENABLED = context.getString(R.string.notifications)
         /**
@@ -186,16 +186,16 @@ class SettingsFragment : PreferenceFragmentCompat(),
         // Entries and entryValues are built from the same list, so they stay aligned by index,
         // e.g. a mode with id 2 at index 0 gives entryValues[0] = "2". Both are empty until
         // settings load.
-        preference.entries = viewModel.settings.value?.positioningModes?.map{ pm -> pm.name }?.toTypedArray() ?: arrayOf()
+        preference.entries = viewModel.settings.value?.positioningModes?.map{ mode -> mode.name }?.toTypedArray() ?: arrayOf()
 
-        preference.entryValues = viewModel.settings.value?.positioningModes?.map{ pm -> pm.id.toString() }?.toTypedArray() ?: arrayOf()
+        preference.entryValues = viewModel.settings.value?.positioningModes?.map{ mode -> mode.id.toString() }?.toTypedArray() ?: arrayOf()
     }
 
     private fun updatePositioningModeSummary() {
         val pref = findPreference<Preference>(POSITIONING_MODE_PREF_KEY)
         // The summary is null when settings are not loaded or no mode has the stored id.
-        pref?.summary = viewModel.settings.value?.positioningModes?.firstOrNull { pm ->
-            pm.id == preferenceManager.sharedPreferences.getString(
+        pref?.summary = viewModel.settings.value?.positioningModes?.firstOrNull { mode ->
+            mode.id == preferenceManager.sharedPreferences.getString(
                 POSITIONING_MODE_PREF_KEY,
                 "0"
             )!!.toInt()
@@ -203,14 +203,14 @@ class SettingsFragment : PreferenceFragmentCompat(),
     }
 
     private fun getMessageSoundPreferenceValue(): String {
-        val p = PreferenceManager.getDefaultSharedPreferences(requireActivity())
+        val prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         // A missing key and an explicitly silent choice both read as "".
-        return p.getString(MESSAGE_SOUND_PREF_KEY, null) ?: ""
+        return prefs.getString(MESSAGE_SOUND_PREF_KEY, null) ?: ""
     }
 
     private fun getErrorSoundPreferenceValue(): String {
-        val p = PreferenceManager.getDefaultSharedPreferences(requireActivity())
-        return p.getString(ERROR_SOUND_PREF_KEY, null) ?: ""
+        val prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity())
+        return prefs.getString(ERROR_SOUND_PREF_KEY, null) ?: ""
     }
 
     private fun setErrorSoundPreferenceValue(uri: Uri?) {

@@ -28,12 +28,12 @@ class SettingsViewModel @Inject constructor(private val repository: SettingsRepo
         // The disposable is captured by the completion callback so the subscription can dispose
         // itself once the stream completes; the null start covers completion before assignment
         // returns.
-        var subscribe: Disposable? = null
-        subscribe = repository.getSettings()
+        var disposable: Disposable? = null
+        disposable = repository.getSettings()
                 .mapToResource()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete { subscribe?.dispose() }
+                .doOnComplete { disposable?.dispose() }
                 .subscribe { resource ->
                     if (resource.isLoading) {
                         // Loading only raises the flag; it is lowered by either the error or the

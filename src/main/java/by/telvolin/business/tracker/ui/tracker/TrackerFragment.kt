@@ -85,20 +85,20 @@ class TrackerFragment: Fragment()  {
     private fun setupSubscriptions() {
 
         viewModel.refreshing.observe(viewLifecycleOwner, object : Observer<Boolean> {
-            override fun onChanged(c: Boolean) {
-                updateProgressBarVisibility(c)
+            override fun onChanged(isRefreshing: Boolean) {
+                updateProgressBarVisibility(isRefreshing)
             }
         })
         viewModel.time.observe(viewLifecycleOwner, object : Observer<String> {
-            override fun onChanged(c: String) {
-                Log.e("track1 time", c.toString());
+            override fun onChanged(time: String) {
+                Log.e("track1 time", time.toString());
                 val timer  = requireView().findViewById<TextView>(R.id.timer);
-                timer.setText(c );
+                timer.setText(time );
             }
         })
         viewModel.distance.observe(viewLifecycleOwner, object : Observer<Float> {
-            override fun onChanged(c: Float) {
-                Log.e("track1 distance", c.toString());
+            override fun onChanged(meters: Float) {
+                Log.e("track1 distance", meters.toString());
                 val distance  = requireView().findViewById<TextView>(R.id.distance);
                 // Going through the Float's decimal string keeps BigDecimal from carrying the
                 // float's binary expansion. Scale 1 with RoundingMode.UP rounds any fraction away
@@ -106,7 +106,7 @@ class TrackerFragment: Fragment()  {
                 distance.setText(
                     resources.getString(
                         R.string.distance_value,
-                        BigDecimal(c.toString())
+                        BigDecimal(meters.toString())
                             .setScale(1, RoundingMode.UP)
                             .toDouble()
                     )
@@ -114,20 +114,20 @@ class TrackerFragment: Fragment()  {
             }
         })
         viewModel.isLocationServiceRunning.observe(viewLifecycleOwner, object : Observer<Boolean> {
-            override fun onChanged(c: Boolean) {
-                Log.e("track1 is run", c.toString());
+            override fun onChanged(isRunning: Boolean) {
+                Log.e("track1 is run", isRunning.toString());
                 val startButton  = requireView().findViewById<ImageButton>(R.id.start_button);
                 val triangle = resources.getDrawable(R.drawable.play_triangle);
                 val rectangle = resources.getDrawable(R.drawable.white_rectangle);
                 // A rectangle (stop) is shown while the service runs, and the play triangle
                 // otherwise.
-                startButton.setImageDrawable(if(c) rectangle else triangle)
+                startButton.setImageDrawable(if(isRunning) rectangle else triangle)
             }
         })
         viewModel.stops.observe(viewLifecycleOwner, object : Observer<Int> {
-            override fun onChanged(c: Int) {
+            override fun onChanged(stopCount: Int) {
                 val stops  = requireView().findViewById<TextView>(R.id.stops);
-                stops.setText(c.toString());
+                stops.setText(stopCount.toString());
             }
         })
         viewModel.error.observe(viewLifecycleOwner, object : Observer<Error> {
@@ -150,8 +150,8 @@ class TrackerFragment: Fragment()  {
         // Posted to the UI thread so the visibility change is safe even if the value is delivered
         // from elsewhere.
         activity?.runOnUiThread {
-            val view  = requireView().findViewById<ConstraintLayout>(R.id.progress_bar);
-            view.visibility = if (refreshing) View.VISIBLE else View.GONE
+            val progressBar  = requireView().findViewById<ConstraintLayout>(R.id.progress_bar);
+            progressBar.visibility = if (refreshing) View.VISIBLE else View.GONE
         }
     }
 

@@ -51,7 +51,7 @@ class TrackerViewModel @Inject constructor(
     /**
      * Every state transition counts as one stop, regardless of which states are passed in.
      */
-    val onTransition: (Int, Int) -> Unit = { newState, oldState ->
+    val onTransition: (Int, Int) -> Unit = { activityType, transitionType ->
         val oldStops = stops.value
         stops.postValue(oldStops?.plus(1) ?: 1)
     }
@@ -87,11 +87,11 @@ class TrackerViewModel @Inject constructor(
     fun addTrack(onComplete: () -> Unit) = run {
 
         val description = TrackDescription("Test track", "test", Date().time)
-        val track: Track = Track(description, emptyList())
+        val newTrack = Track(description, emptyList())
 
         // Addition of track to repository:
         var disposable: Disposable? = null
-        disposable = repository.addTrack(track)
+        disposable = repository.addTrack(newTrack)
             .mapToResource()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -106,7 +106,7 @@ class TrackerViewModel @Inject constructor(
                 refreshing.postValue(it.isLoading)
                 if (it.isError) {
 
-                    processError(it?.error)
+                    processError(it.error)
                 }
                 if (it.isSuccess) {
 
@@ -114,7 +114,7 @@ class TrackerViewModel @Inject constructor(
 
                     // The id is stored only on success; points collected before then are uploaded
                     // with the previous or null id.
-                    trackId = it?.data?.id
+                    trackId = it.data?.id
                     distanceResult = 0f
                     timeResult = TIME_PLACEHOLDER
                 }
@@ -135,7 +135,7 @@ class TrackerViewModel @Inject constructor(
 
                 if (it.isError) {
 
-                    processError(it?.error)
+                    processError(it.error)
                 }
             }
     }
@@ -152,7 +152,7 @@ class TrackerViewModel @Inject constructor(
 
                 if (it.isError) {
 
-                    processError(it?.error)
+                    processError(it.error)
                 }
             }
     }
@@ -193,8 +193,8 @@ class TrackerViewModel @Inject constructor(
                 }
                 if (it.isError) {
 
-                    processError(it?.error)
-                    onFail(it?.error)
+                    processError(it.error)
+                    onFail(it.error)
                 }
             }
 
@@ -228,7 +228,7 @@ class TrackerViewModel @Inject constructor(
                     // to 12.
                     if (distanceToAdd > 7) {
 
-                        distance += results.first()
+                        distance += distanceToAdd
                     }
                 }
             }
@@ -247,8 +247,8 @@ class TrackerViewModel @Inject constructor(
 
             // A failure that is not an ApiException, or a null one, makes this cast throw, and the
             // catch below posts a generic error with the raw message instead.
-            val toBeThrown = exception as ApiException
-            error.postValue(Error(toBeThrown.title, toBeThrown.message))
+            val apiException = exception as ApiException
+            error.postValue(Error(apiException.title, apiException.message))
 
         } catch (ex: Exception) {
 
