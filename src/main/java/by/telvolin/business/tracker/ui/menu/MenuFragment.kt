@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_menu.*
 class MenuFragment : Fragment() {
     @Inject
     lateinit var factory: ViewModelProvider.Factory
-    private lateinit var viewModel: ProfileViewModel
+    private lateinit var profileViewModel: ProfileViewModel
     private lateinit var trackerViewModel: TrackerViewModel
     private lateinit var chatsViewModel: ChatsViewModel
 
@@ -52,7 +52,7 @@ class MenuFragment : Fragment() {
         refreshLayout.setOnRefreshListener {
             // A failed refresh sends the user to the profile tab, the same recovery used when the
             // header click fails to load the profile.
-            viewModel.refresh({}, {
+            profileViewModel.refresh({}, {
                 resetToProfile()
             })
         }
@@ -61,19 +61,19 @@ class MenuFragment : Fragment() {
     private fun setupSubscriptions() {
         // The skeleton state is set before the user data is filled, so empty fields stay hidden
         // behind placeholders.
-        viewModel.user.observe(viewLifecycleOwner) { user ->
+        profileViewModel.user.observe(viewLifecycleOwner) { user ->
             processSkeletonView(user)
             processUserData(user)
         }
-        viewModel.refreshing.observe(viewLifecycleOwner) { isRefreshing ->
+        profileViewModel.refreshing.observe(viewLifecycleOwner) { isRefreshing ->
             refreshLayout.isRefreshing = isRefreshing
         }
-        viewModel.error.observe(viewLifecycleOwner) { error ->
+        profileViewModel.error.observe(viewLifecycleOwner) { error ->
             // Once the error has been shown, reset it to an empty one
             (requireActivity() as MainActivity).showError(error, {
                 // Posting an empty Error re-triggers this observer once more with blank fields;
                 // showError receives that value too.
-                viewModel.error.postValue(Error("", ""))
+                profileViewModel.error.postValue(Error("", ""))
             })
         }
     }
@@ -81,7 +81,7 @@ class MenuFragment : Fragment() {
     private fun injectDependencies() {
         Application.appComponent?.inject(this)
 
-        viewModel = ViewModelProvider(this, factory).get(ProfileViewModel::class.java)
+        profileViewModel = ViewModelProvider(this, factory).get(ProfileViewModel::class.java)
         trackerViewModel = ViewModelProvider(this, factory).get(TrackerViewModel::class.java)
         chatsViewModel = ViewModelProvider(this, factory).get(ChatsViewModel::class.java)
     }
@@ -90,11 +90,11 @@ class MenuFragment : Fragment() {
         toolbar.setOnClickListener {
             // With a loaded user the header opens the profile; otherwise it retries loading it,
             // and on failure the profile tab is forced open with back disabled.
-            if (viewModel.user.value != null) {
+            if (profileViewModel.user.value != null) {
                 (requireActivity() as MainActivity).navigator.navigate(Destination.MENU_TO_PROFILE)
                 return@setOnClickListener
             }
-            viewModel.getProfile({}, {
+            profileViewModel.getProfile({}, {
                 resetToProfile()
             })
         }
@@ -134,7 +134,7 @@ class MenuFragment : Fragment() {
             AvatarHelper(
                     avatar,
                     requireContext().resources.getColor(R.color.colorAccent),
-                    viewModel.credentialsRepository.getToken()
+                    profileViewModel.credentialsRepository.getToken()
             ).update(user)
         }
     }
@@ -166,12 +166,12 @@ class MenuFragment : Fragment() {
                     if (trackerViewModel.isLocationServiceRunning.value == true) {
                         showTrackerWarning()
                     } else {
-                        viewModel.logout {
+                        profileViewModel.logout {
                             (requireActivity() as MainActivity).stopLocationRequestService()
                             (requireActivity() as MainActivity).setupInitialTab()
                             // Clearing the shared status list keeps the next session from showing
                             // the previous user's statuses.
-                            viewModel.statusList.postValue(listOf())
+                            profileViewModel.statusList.postValue(listOf())
                             (requireActivity() as MainActivity).navigator.navigate(Destination.ANY_TO_INITIAL)
                         }
                     }
@@ -188,10 +188,10 @@ class MenuFragment : Fragment() {
                 (requireActivity() as MainActivity).stopTracking({
                     // Logout runs only inside the stopTracking success callback, so a failed stop
                     // leaves the session logged in.
-                    viewModel.logout {
+                    profileViewModel.logout {
                         (requireActivity() as MainActivity).stopLocationRequestService()
                         (requireActivity() as MainActivity).setupInitialTab()
-                        viewModel.statusList.postValue(listOf())
+                        profileViewModel.statusList.postValue(listOf())
                         (requireActivity() as MainActivity).navigator.navigate(Destination.ANY_TO_INITIAL)
                     }
                 })
