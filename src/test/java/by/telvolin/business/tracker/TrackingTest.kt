@@ -257,7 +257,8 @@ class TrackingTest : AppTestBase() {
     private fun startTracking(main: MainActivity) = main.also {
         val tracks = server.tracks.size
         press(main)
-        await { running(main) && server.tracks.size > tracks }
+        // Until the app holds the new track's id, a fix would be sent without it.
+        await { running(main) && server.tracks.size > tracks && field<Long?>(trackerService.viewModel, "trackId") == track.id }
     }
 
     private fun running(main: MainActivity): Boolean {
