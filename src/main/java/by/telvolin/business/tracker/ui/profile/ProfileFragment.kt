@@ -362,12 +362,10 @@ class ProfileFragment : Fragment(), AdapterView.OnItemSelectedListener {
         }
     }
 
-    // The phone number is read-only: disable and grey out the inner input field.
+    // The phone number is read-only: disable and grey out the phone field.
     private fun setupPhoneView() {
-        // The inner field is looked up by its id inside the phone view. If no such view exists,
-        // both calls are skipped because of the safe call.
-        requireView().findViewById<EditText>(R.id.phone).findViewById<EditText>(R.id.phone)?.isEnabled = false
-        requireView().findViewById<EditText>(R.id.phone).findViewById<EditText>(R.id.phone)?.setTextColor(
+        requireView().findViewById<EditText>(R.id.phone).isEnabled = false
+        requireView().findViewById<EditText>(R.id.phone).setTextColor(
             resources.getColor(R.color.colorLightGrey)
         )
     }
