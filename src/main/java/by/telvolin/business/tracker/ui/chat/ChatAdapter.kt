@@ -97,8 +97,8 @@ class ChatAdapter(private var context: Context, private val token: String?) :
         if (current.isDateMessage) return DATE
 
         var previous: Message? = null
-        // Positions past either end leave previous or next null, which the checks below treat as "no
-        // neighbour".
+        // Positions past either end leave previous or next null, which the checks below treat as
+        // "no neighbour".
         try {
             previous = data[position - 1]
         } catch (e: IndexOutOfBoundsException) {
